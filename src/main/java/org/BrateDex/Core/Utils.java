@@ -1,0 +1,11 @@
+package org.BrateDex.Core;
+
+import java.util.HashMap;
+
+public class Utils {	
+	public static <E,T> E getKeyBaVal(HashMap<E,T> map, T val) {
+		for(E key : map.keySet()) {
+			if(map.get(key).equals(val))return key;
+		} return null;
+	}
+}
