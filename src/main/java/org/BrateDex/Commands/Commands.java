@@ -226,7 +226,7 @@ public class Commands implements CommandExecutor {
 					try {
 						String name = args[1];
 						File f = new File(CourseSelect.path + File.separator + name.concat(".course"));
-						if (!f.exists()) {
+						if (!f.exists() && Parkour.getByName(name) == null) {
 							Parkour course = new Parkour(name);
 							course.save();
 							Parkour.courses.add(course);
@@ -504,6 +504,8 @@ public class Commands implements CommandExecutor {
 												s.update(true, false);
 											}
 											Parkour c = data.getCourse();
+											if (Core.delOnPaste)
+												new File(Core.getMainPath() + File.separator + "Exports" + File.separator + c.getName() + ".expoInfo").delete();
 											HashMap<String, Object> settings = c.getSettings();
 											for (String key : settings.keySet()) {
 												if (settings.get(key) instanceof PLocation) {

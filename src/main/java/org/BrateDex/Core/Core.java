@@ -245,11 +245,6 @@ public class Core extends JavaPlugin implements Listener {
 		core = this;
 		pl = this;
 		Bukkit.getPluginManager().registerEvents(this, this);
-		try {
-			upd = Updater.checkUpdate(false);
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
 		// The check at enable passes false and the hourly repeat passes true.
 		Bukkit.getScheduler().scheduleSyncRepeatingTask(this, new Runnable() {
 			public void run() {
@@ -266,6 +261,7 @@ public class Core extends JavaPlugin implements Listener {
 		try {
 			ConfigLoader.load();
 			Bukkit.getConsoleSender().sendMessage(new StringBuilder(prefix).append("Loaded Configuration").toString());
+			upd = Updater.checkUpdate(false);
 			loadDescs();
 			Bukkit.getConsoleSender().sendMessage(new StringBuilder(prefix).append("Loaded Action Descriptions").toString());
 			Defaults.load();

@@ -19,7 +19,7 @@ import org.bukkit.entity.Player;
 public class Updater {
 
 	public static String nv;
-	public static final String dwl = "https://dev.bukkit.org/projects/parkour-remastered/files/latest";
+	public static final String dwl = System.getProperty("parkour.updateUrl", "https://dev.bukkit.org/projects/parkour-remastered/files/latest");
 
 	private static final String prefix = "§6[§b§bUpdate§r§6]§f ";
 	
@@ -53,6 +53,7 @@ public class Updater {
 	}
 
 	public static boolean checkUpdate(boolean hide) {
+		if (!Core.checkUpd) return false;
 		byte[] buff = null;
 		try {
 			if (!hide) Bukkit.getConsoleSender().sendMessage(Core.prefix + prefix + "Building connection...");

@@ -53,8 +53,8 @@ public class CourseSelect implements Listener {
 		ItemMeta nextm=next.getItemMeta();
 		ItemStack prev=next.clone();
 		ItemMeta prevm=nextm.clone();
-		nextm.setDisplayName("Next Page");
-		prevm.setDisplayName("Previous Page");
+		nextm.setDisplayName(Core.messages.get("NEXT_PAGE"));
+		prevm.setDisplayName(Core.messages.get("PREV_PAGE"));
 		next.setItemMeta(nextm);
 		prev.setItemMeta(prevm);
 		if(pages>0){

@@ -1,5 +1,6 @@
 package org.Pelbezo.Maps;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
@@ -27,7 +28,7 @@ public class RewardSelect {
 		}
 		if(r.getType().getId()==1){
 			int am=Integer.parseInt(set.get("AMOUNT").toString());
-			p.giveExpLevels(am);
+			p.giveExp(am);
 		}
 		else if(r.getType().getId()==0){
 			String cmd=set.get("COMMAND").toString();
@@ -35,7 +36,7 @@ public class RewardSelect {
 	
 		}else if(r.getType().getId()==3){
 			int am=Integer.parseInt(set.get("AMOUNT").toString());
-			p.giveExp(am);
+			p.giveExpLevels(am);
 		}
 		else if(r.getType().getId()==4){
 			int am=Integer.parseInt(set.get("MONEY").toString());
@@ -43,7 +44,12 @@ public class RewardSelect {
 		}
 		else if(r.getType().getId()==2){
 			if(items!=null){
-				items[items.length+1]=r.getItem();
+				for(int i=0;i<items.length;i++){
+					if(items[i]==null){
+						items[i]=r.getItem();
+						break;
+					}
+				}
 			}
 			else{
 				p.getInventory().addItem(r.getItem());
@@ -52,8 +58,8 @@ public class RewardSelect {
 	}
 	@SuppressWarnings({"unchecked","rawtypes"})
 	private static ItemStack[] getItems(Parkour course,Player p){
-		List<Reward> rewards=course.getRew();
-		int cpidx=Parkour.currentCp.get(p);
+		List<Reward> rewards=new ArrayList<Reward>(course.getRew());
+		int cpidx=Parkour.currentCp.get(p)+1;
 		for(PLocation key:course.getCPSafe().keySet()){
 			if(cpidx>course.getCPs().indexOf(key)){
 				rewards.addAll((Collection)course.getCPSafe().get(key));
@@ -73,7 +79,7 @@ public class RewardSelect {
 				ItemMeta m=item.getItemMeta();
 				m.setDisplayName("§f"+Core.messages.get("REWTYPE_ITEM"));
 				for(Object[] eInfo:enchs){
-					m.addEnchant((Enchantment)eInfo[0], Integer.parseInt(eInfo[1].toString()), Boolean.valueOf(eInfo[2].toString()));
+					m.addEnchant(Enchantment.getByName(eInfo[0].toString()), Integer.parseInt(eInfo[1].toString()), Boolean.valueOf(eInfo[2].toString()));
 				}
 				item.setItemMeta(m);
 				item.setDurability(damage);

@@ -416,6 +416,11 @@ public class Parkour implements Serializable, Listener {
     }
     else if ((this.tested) || (this.testing) || (!needsTest)) {
       playing.put(p, this);
+      quitted.remove(p);
+      ParkourHandler.finished.remove(p);
+      if ((Integer)this.settings.get("COSTS") > 0) {
+        Bukkit.dispatchCommand(Bukkit.getConsoleSender(), "eco take " + p.getName() + " " + this.settings.get("COSTS"));
+      }
       ParkourHandler.hider.put(p, 1);
       List<Player> plrs = players.get(this);
       if (plrs == null) {
@@ -690,7 +695,7 @@ public class Parkour implements Serializable, Listener {
   }
 
   public String getState() {
-    StringBuilder b = new StringBuilder();
+    StringBuilder b = new StringBuilder(new StringBuilder(String.valueOf(Core.prefix)).append(new String(new char[20]).replace("\000", "=")).append("\n"));
     if (this.settings.get("SPAWN") == null) {
       b.append(new StringBuilder(String.valueOf(Core.prefix)).append(Core.messages.get("STATUS_MISSSPAWN")).append("\n").toString());
     }

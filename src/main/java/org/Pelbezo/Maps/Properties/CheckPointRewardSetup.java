@@ -144,7 +144,7 @@ public class CheckPointRewardSetup implements Listener {
 				case COMMAND:
 					ItemStack cmd = new ItemStack(Material.COMMAND);
 					m = cmd.getItemMeta();
-					m.setDisplayName("\u00a7f"+Core.messages.get("REWTYPE_CMD") + " : "+"\u00a7a"+set.get("COMMAND").toString());
+					m.setDisplayName("\u00a7f"+Core.messages.get("REWTYPE_COMMAND") + " : "+"\u00a7a"+set.get("COMMAND").toString());
 					cmd.setItemMeta(m);
 					inv.setItem(i, cmd);
 					break;

@@ -241,6 +241,7 @@ public class RewardSetup implements Listener {
 			}
 			else if(nom.contains(Core.messages.get("GOTO_SETTINGS"))){
 				MainMenu.redirect.put(p, true);
+				editing.remove(p);
 				Settings.gui(p, course);
 			}
 			else if(nom.contains(Core.messages.get("REW_CREATE"))){
