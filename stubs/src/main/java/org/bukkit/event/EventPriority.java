@@ -1,0 +1,4 @@
+// Part of the stand-in Spigot 1.12.2 server for running the plug-in here (not the real API).
+package org.bukkit.event;
+
+public enum EventPriority { LOWEST, LOW, NORMAL, HIGH, HIGHEST, MONITOR }

@@ -1,0 +1,6 @@
+// Part of the stand-in Spigot 1.12.2 server for running the plug-in here (not the real API).
+package org.bukkit.inventory;
+
+public interface InventoryHolder {
+	Inventory getInventory();
+}
