@@ -281,8 +281,8 @@ public class Parkour implements Serializable, Listener {
   }
 
   /**
-   * Settings start from the defaults with SPAWN, FINISH and both area corners unset. cpFallback
-   * and the skull wall stay null here and are filled in by check().
+   * Settings start from the defaults with SPAWN, FINISH and both area corners unset; there are no
+   * checkpoints to fall back to and the skull wall has no signs yet.
    */
   public Parkour(String name)
   {
@@ -301,6 +301,8 @@ public class Parkour implements Serializable, Listener {
     this.cpRewards = new HashMap<>();
     this.safeRewards = new HashMap<>();
     this.fwmetas = new ArrayList<>();
+    this.cpFallback = new HashMap<>();
+    this.swsettings = new SkullWall();
   }
 
   /**
