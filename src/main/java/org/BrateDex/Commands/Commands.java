@@ -418,7 +418,7 @@ public class Commands implements CommandExecutor {
 						for (int i = 0; i < 3; i++) {
 							for (int c = 0; c < 4; c++) {
 								Location ploc = ploc1.clone().add(arvecs[i][c]);
-								for (int s1 = 0; s1 < sizes[i]; s1++) {
+								for (int s1 = 0; s1 <= sizes[i]; s1++) {
 									HashMap<String, Object> set = new HashMap<>();
 									switch (i) {
 									case 0: {
@@ -488,7 +488,7 @@ public class Commands implements CommandExecutor {
 										public void run() {
 											for (String keyLoc : blocks.keySet()) {
 												HashMap<String, Object> blockData = (HashMap<String, Object>) blocks.get(keyLoc);
-												String[] split = keyLoc.split("-");
+												String[] split = keyLoc.split("(?<!-)-");
 												int x = Integer.parseInt(split[1]) - pos1.getBlockX();
 												int y = Integer.parseInt(split[2]) - pos1.getBlockY();
 												int z = Integer.parseInt(split[3]) - pos1.getBlockZ();
@@ -511,7 +511,7 @@ public class Commands implements CommandExecutor {
 												if (settings.get(key) instanceof PLocation) {
 													Location fix = ((PLocation) settings.get(key)).getLocation();
 													Location relative = fix.subtract(pos1);
-													Location nPos = ploc1.clone().add(relative);
+													Location nPos = ploc1.getBlock().getLocation().add(relative);
 													nPos.setPitch(fix.getPitch());
 													nPos.setYaw(fix.getYaw());
 													settings.put(key, new PLocation(nPos));
@@ -589,7 +589,7 @@ public class Commands implements CommandExecutor {
 					HashMap<String, Object> r = undoData.get(p);
 					for (String keyLoc : r.keySet()) {
 						HashMap<String, Object> blockData = (HashMap<String, Object>) r.get(keyLoc);
-						String[] split = keyLoc.split("-");
+						String[] split = keyLoc.split("(?<!-)-");
 						Location loc = new Location(Bukkit.getWorld(split[0]), Integer.parseInt(split[1]), Integer.parseInt(split[2]), Integer.parseInt(split[3]));
 						Block b = loc.getBlock();
 						BlockState s1 = b.getState();
