@@ -45,7 +45,8 @@ public class TransferTest extends ServerTest {
 		assertTrue(blocks.get("world-4-64-5").toString().contains("material=STATIONARY_LAVA"));
 		out = run("setblock 2 63 5 WOOL 3", "Steve /course export A");
 		assertTrue(out.contains("Course exported."));
-		assertTrue(exported().get("world-2-63-5").toString().matches(".*(damage=3.*material=WOOL|material=WOOL.*damage=3).*"));
+		String wool = exported().get("world-2-63-5").toString();
+		assertTrue(wool.contains("material=WOOL") && wool.contains("damage=3"));
 	}
 
 	@Test
