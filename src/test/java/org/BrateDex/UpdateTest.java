@@ -101,7 +101,7 @@ public class UpdateTest extends ServerTest {
 		assertTrue(out.contains("Successfully loaded!"));
 		site.stop(0);
 		out = serve(jar("2.0-beta"));
-		assertTrue(out.contains("Failed to compare versions."));
+		assertTrue(out.contains("NumberFormatException"));
 		assertTrue(out.contains("Successfully loaded!"));
 		out = run("join Steve", "op Steve", "Steve /course create A", "Steve /course update");
 		assertTrue(out.contains("Course created."));

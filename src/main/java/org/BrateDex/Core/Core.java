@@ -261,7 +261,11 @@ public class Core extends JavaPlugin implements Listener {
 		try {
 			ConfigLoader.load();
 			Bukkit.getConsoleSender().sendMessage(new StringBuilder(prefix).append("Loaded Configuration").toString());
-			upd = Updater.checkUpdate(false);
+			try {
+				upd = Updater.checkUpdate(false);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 			loadDescs();
 			Bukkit.getConsoleSender().sendMessage(new StringBuilder(prefix).append("Loaded Action Descriptions").toString());
 			Defaults.load();

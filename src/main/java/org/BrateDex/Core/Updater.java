@@ -117,7 +117,7 @@ public class Updater {
 				if (!hide) Bukkit.getConsoleSender().sendMessage(Core.prefix + prefix+ "§aYou are using the latest version!");
 				Core.dwl = true;
 			}
-		}catch(Exception ex) {
+		}catch(IOException ex) {
 			if (!hide) Bukkit.getConsoleSender().sendMessage(Core.prefix + prefix+ "Failed to compare versions.");
 		}
 		return upd;
