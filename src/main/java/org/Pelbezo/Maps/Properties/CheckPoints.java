@@ -235,6 +235,9 @@ public class CheckPoints implements Listener {
 						MainMenu.redirect.put(p, true);
 						delmode.put(p, !delmode.get(p));
 						gui(p, MainMenu.editing.get(p), page.get(p));
+					}else if(name.contains(Core.messages.get("NEXT_PAGE")) || name.contains(Core.messages.get("PREV_PAGE"))) {
+						MainMenu.redirect.put(p, true);
+						gui(p, MainMenu.editing.get(p), page.get(p) + (name.contains(Core.messages.get("NEXT_PAGE")) ? 1 : -1));
 					}else if(name.contains(Core.messages.get("CP"))) {
 						int slot = e.getSlot();
 						int pge = page.get(p);

@@ -330,13 +330,13 @@ public class Settings implements Listener {
                             }, 0, Integer.MAX_VALUE);
                             break;
                         case "SPAWN":
-                            // Right-click on spawn or finish does nothing. These points can only
-                            // be re-placed, not cleared.
-                            if (e.getAction() == InventoryAction.PICKUP_HALF) return;
+                            // Right-click on a set spawn or finish teleports there (locGetter).
+                            // These points can only be re-placed, not cleared.
+                            if (e.getAction() == InventoryAction.PICKUP_HALF && set.get(key) == null) return;
                             locGetter(p, e, "Spawnpoint", set, revd.get(lore));
                             break;
                         case "FINISH":
-                            if (e.getAction() == InventoryAction.PICKUP_HALF) return;
+                            if (e.getAction() == InventoryAction.PICKUP_HALF && set.get(key) == null) return;
                             locGetter(p, e, "Finishpoint", set, revd.get(lore));
                             break;
                         case "HITEM":
