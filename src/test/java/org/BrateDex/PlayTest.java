@@ -42,11 +42,13 @@ public class PlayTest extends ServerTest {
 		win = course();
 		assertTrue(win.contains("State: §c needs a test"));
 		assertTrue(go("join Alex", "Alex /course join A").contains("This course has to be tested first."));
-		String out = go("Test the course", "Steve tp 10.5 64 0.5", "tick");
+		String out = go("Test the course", "Steve hold 1", "Steve use");
 		assertTrue(out.contains("[Steve] " + JOINED));
+		assertTrue(out.endsWith("inventory set\n[Steve] window \" §8Setup: A\"\n" + win.substring(win.indexOf("  0: "))));
+		out = go("Test the course", "Steve tp 10.5 64 0.5", "tick");
 		assertTrue(out.contains("[Steve] teleport to 6.5 64 0.5"));
 		assertFalse(out.contains("Your time"));
-		out = go("Steve /course setup A", "Alex /course join A", "Steve /course stats A");
+		out = go("Steve /course setup A", "Alex /course join", "Alex click 0", "Steve /course stats A");
 		assertTrue(out.contains("State: §a OK"));
 		assertTrue(out.contains("[Alex] " + JOINED));
 		assertTrue(out.contains("Nobody has finished this course yet."));
@@ -80,6 +82,18 @@ public class PlayTest extends ServerTest {
 	}
 
 	@Test
+	public void finishElsewhereLater() {
+		tested("Settings", "Back after the finish", "Delay before going back", "\"+1\"", "Click to confirm", "Back to the main menu");
+		go("tick 20", "Steve tp 5 64 5");
+		String out = go("Steve /course join A", "Steve tp 10.5 64 0.5", "Steve tp 7 64 7", "tick 17");
+		assertTrue(out.endsWith("teleport to 7 64 7 yaw 0 pitch 0\n"));
+		out = go("tick");
+		assertTrue(out.startsWith("[Steve] teleport to 5 64 5 yaw 0 pitch 0\n[Steve] inventory set\n"));
+		assertTrue(out.contains("Your time"));
+		assertTrue(out.endsWith("[Steve] teleport to 10.5 64 0.5 yaw 0 pitch 0\n"));
+	}
+
+	@Test
 	public void itemsAndTimes() throws InterruptedException {
 		tested();
 		String out = go("join Alex", "Alex /course join A", "Steve /course join A", "Steve hold 4", "Steve use", "Steve inv");
@@ -92,7 +106,7 @@ public class PlayTest extends ServerTest {
 		assertTrue(out.endsWith("teleport to 3.5 64 0.5 yaw 0 pitch 0\n"));
 		out = go("Steve tp 10.5 64 0.5", "tick");
 		Matcher m = Pattern.compile("New best time!\n.*Your time: (§c0§f:§c0§f:§c0§f::§c\\d{4})§f").matcher(out);
-		assertTrue(out, m.find());
+		assertTrue(m.find());
 		out = go("Steve /course join A", "Steve hold 1", "Steve use");
 		assertTrue(out.contains("[Steve] teleport to 6.5 64 0.5"));
 		assertFalse(out.contains("Your time"));
@@ -101,7 +115,7 @@ public class PlayTest extends ServerTest {
 		out = go("Steve tp 10.5 64 0.5", "tick");
 		assertTrue(out.contains("No new best time.\n"));
 		assertTrue(out.contains("Your best time: " + m.group(1) + "§f"));
-		assertTrue(out, Pattern.compile("Your time: §c0§f:§c0§f:§c[12]§f::§c\\d{4}§f").matcher(out).find());
+		assertTrue(Pattern.compile("Your time: §c0§f:§c0§f:§c[12]§f::§c\\d{4}§f").matcher(out).find());
 	}
 
 	@Test
@@ -111,7 +125,7 @@ public class PlayTest extends ServerTest {
 				"Back to the main menu", "tick 2");
 		for (int i = 0; i < 2; i++) {
 			String out = go("Steve /course join A", "Steve tp 3.5 64 0.5", "Steve tp 10.5 64 0.5", "tick");
-			assertTrue(out, out.endsWith("window \"O §8Choose your reward [1]\"\n  0: EXP_BOTTLE x1 \"§f Exp points : §a20\"\n"
+			assertTrue(out.endsWith("window \"O §8Choose your reward [1]\"\n  0: EXP_BOTTLE x1 \"§f Exp points : §a20\"\n"
 					+ "  1: DIAMOND x1 \"§f Item\"\n"));
 			assertTrue(go("Item").contains("+ 0: DIAMOND x" + (i + 1)));
 		}
