@@ -1,0 +1,94 @@
+package org.BrateDex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.List;
+
+import org.apache.commons.io.FileUtils;
+import org.junit.Test;
+
+/** Admin jobs: start/stop, help, create, remove, state, setup menu, stats, plug-in settings, fireworks. */
+public class PluginAdminTest extends ServerTest {
+	private static int count(String out, String text) {
+		return out.split(java.util.regex.Pattern.quote(text), -1).length - 1;
+	}
+
+	@Test
+	public void startAndStop() throws Exception {
+		String out = run("join Steve", "op Steve", "Steve /course create A", "Steve /course create B", "Steve place 5 64 5 SIGN [Parkour]|A");
+		assertTrue(out.contains("Join sign created."));
+		server.stop();
+		File dir = new File("plugins/Parkour");
+		String cfg = FileUtils.readFileToString(new File(dir, "config.yml"), "UTF-8");
+		for (String s : new String[] { "Prefix: ", "NeedTest: true", "SignPrefix: ", "CheckUpdates: true", "Language: en_US", "DeleteImportOnPaste: false" })
+			assertTrue(cfg, cfg.contains(s));
+		assertTrue(new File(dir, "Courses/A.course").isFile() && new File(dir, "Courses/B.course").isFile() && new File(dir, "Signs.se").isFile());
+		// a broken course file is skipped, the others load
+		FileUtils.write(new File(dir, "Courses/X.course"), "no course", "UTF-8");
+		out = server.start();
+		assertTrue(out.contains("Successfully loaded!"));
+		out = run("join Steve", "op Steve", "Steve /course setup");
+		assertEquals(2, count(out, "BEACON"));
+		assertTrue(out.contains("\"A\"") && out.contains("\"B\""));
+		out = run("Steve close", "block 5 64 5", "Steve use 5 64 5");
+		assertTrue(out.contains("SIGN_POST | §8[§bParkour§8] | A"));
+		assertTrue(out.contains("This course is not set up yet."));
+	}
+
+	@Test
+	public void help() {
+		String out = run("join Steve", "op Steve", "join Alex", "Steve /course");
+		assertTrue(out.contains("/course create <Name>") && out.contains("/course update"));
+		out = run("Alex /parkour");
+		assertTrue(out.contains("/course create <Name>") && out.contains("/course paste"));
+		assertFalse(out.contains("update"));
+	}
+
+	@Test
+	public void create() {
+		String out = run("join Steve", "op Steve", "Steve /course create A", "Steve /course create A", "Steve /course create");
+		assertEquals(1, count(out, "Course created."));
+		// named mend 8: a course created in this run exists already
+		assertTrue(out.contains("A course with that name exists already."));
+		assertTrue(out.contains("Please give the course a name."));
+		out = run("Steve /course setup");
+		assertEquals(1, count(out, "\"A\""));
+		out = click(out, "New course");
+		assertTrue(out.contains("Type the name of the course in the chat."));
+		out = run("Steve say B");
+		assertTrue(out.contains("\"A\"") && out.contains("\"B\""));
+		out = click(out, "New course") + run("Steve say A");
+		assertTrue(out.contains("A course with that name exists already."));
+		assertEquals(2, count(out, "BEACON"));
+	}
+
+	@Test
+	public void remove() {
+		String out = run("join Steve", "op Steve", "Steve /course create A", "Steve /course create B", "Steve /course remove A");
+		assertTrue(out.contains("Course deleted."));
+		out = run("Steve /course remove A");
+		assertTrue(out.contains("No such course."));
+		out = run("Steve /course remove");
+		assertTrue(out.contains("Please name the course to delete."));
+		out = run("Steve /course setup");
+		assertTrue(out.contains("\"B\"") && !out.contains("\"A\""));
+	}
+
+	@Test
+	public void state() {
+		String out = run("join Steve", "op Steve", "Steve /course create B", "Steve /course state B");
+		assertTrue(out.contains("The spawn point is missing.") && out.contains("The finish point is missing."));
+		assertTrue(out.contains("The course has not been tested."));
+		out = course();
+		out = click(out, "Test the course") + run("Steve tp 10.5 64 0.5", "tick 3", "Steve /course status");
+		out = click(out, "\"A\"");
+		// named mend 3: a complete, tested course
+		assertTrue(out.contains("The course is set up correctly."));
+		assertFalse(out.contains("missing") || out.contains("not been tested"));
+	}
+}
