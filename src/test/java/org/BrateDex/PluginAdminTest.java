@@ -91,4 +91,37 @@ public class PluginAdminTest extends ServerTest {
 		assertTrue(out.contains("The course is set up correctly."));
 		assertFalse(out.contains("missing") || out.contains("not been tested"));
 	}
+	@Test
+	public void setupMenu() {
+		String out = course();
+		out = click(out, "Test the course") + run("Steve tp 10.5 64 0.5", "tick 3", "Steve /course join A", "Steve tp 10.5 64 0.5", "tick 3");
+		assertTrue(out.contains("New best time!"));
+		for (char c = 'B'; c <= 'J'; c++)
+			run("Steve /course create " + c);
+		run("join Alex", "op Alex");
+		assertTrue(run("Alex /course setup A").contains("Somebody else is editing this course."));
+		out = run("Steve /course setup Nope");
+		assertTrue(out.contains("Select a course"));
+		out = click(out, "\"A\"");
+		assertTrue(out.contains("State: §a OK"));
+		String stats = click(out, "Reset best times") + click(out, "Save") + run("Steve /course stats A");
+		assertTrue(stats.contains("Nobody has finished this course yet."));
+		assertFalse(stats.contains("Something went wrong"));
+		out = click(out, "Rename") + run("Steve say K");
+		assertTrue(out.contains("Setup: K"));
+		out = click(out, "Back to course selection");
+		// named mend 2: ten courses, the renamed one is the tenth, on the next page
+		assertEquals(9, count(out, "BEACON"));
+		out = click(out, "Next page");
+		assertTrue(out.contains("Page: 1") && out.contains("\"K\""));
+		out = click(out, "\"K\"");
+		out = click(out, "Delete course") + run("tick");
+		out = click(out, "No");
+		assertTrue(out.contains("Setup: K"));
+		out = click(out, "Delete course") + run("tick");
+		out = click(out, "Yes");
+		assertTrue(out.contains("Course deleted."));
+		assertEquals(9, count(out, "BEACON"));
+		assertFalse(out.contains("\"K\"") || out.contains("Next page"));
+	}
 }

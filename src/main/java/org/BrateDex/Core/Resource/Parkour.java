@@ -573,6 +573,7 @@ public class Parkour implements Serializable, Listener {
         if (c.name.equals(this.name)) {
           courses.remove(courses.indexOf(c));
           courses.add(this);
+          break;
         }
       }
     } catch (ConcurrentModificationException ex) {
