@@ -124,4 +124,33 @@ public class PluginAdminTest extends ServerTest {
 		assertEquals(9, count(out, "BEACON"));
 		assertFalse(out.contains("\"K\"") || out.contains("Next page"));
 	}
+	@Test
+	public void backToSelectionWithUnsavedChanges() {
+		String out = run("join Steve", "op Steve", "Steve /course create A", "Steve /course setup A");
+		out = click(out, "Checkpoints");
+		out = click(out, "Back to the main menu") + run("tick 2");
+		out = click(out, "Back to course selection") + run("tick");
+		assertTrue(out.contains("Save your changes?"));
+		assertFalse(out.contains("Select a course"));
+		out = click(out, "No");
+		assertTrue(out.contains("Select a course"));
+		out = click(out, "\"A\"");
+		assertTrue(out.contains("Setup: A"));
+		assertFalse(out.contains("Exception"));
+	}
+
+	@Test
+	public void inputCancel() throws Exception {
+		String out = run("join Steve", "op Steve", "Steve /course create A", "Steve /course settings");
+		out = click(out, "Sign prefix") + run("Steve say quit");
+		assertTrue(out.contains("Type \"cancel\" to abort.") && out.contains("Cancelled."));
+		// the cancel callback reopens the settings, the prefix stays
+		assertTrue(out.contains("Parkour config") && out.contains("Sign prefix: §r§8[§bParkour§8]"));
+		out = run("Steve close", "Steve /course setup A");
+		out = click(out, "Rename") + run("Steve say cancel");
+		assertTrue(out.contains("Cancelled."));
+		// no old cancel callback of the settings runs for an input without one
+		assertFalse(out.contains("Parkour config"));
+		assertTrue(run("Steve /course setup A").contains("Setup: A"));
+	}
 }

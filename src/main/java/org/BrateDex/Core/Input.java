@@ -179,12 +179,13 @@ public class Input implements Listener {
 	public static void input(Player p, String msg, Callable<?> callback) {
 		txtinput.put(p, true);
 		callbacks.put(p, callback);
+		ccb.remove(p);
 		p.sendMessage(msg);
 	}
 	public static void input(final Player p, final String string, final Callable<Void> callable, final Callable<Void> cancelcb) {
-		ccb.put(p, cancelcb);
 		p.sendMessage(Core.prefix + Core.messages.get("QUITINPUT"));
 		Input.input(p, string, callable);	
+		ccb.put(p, cancelcb);
 	}
 	
 	@EventHandler

@@ -235,10 +235,12 @@ public class MainMenu extends Thread implements Listener, Runnable{
 									}
 									editing.remove(p);
 									saved.remove(p);
+									p.performCommand("course setup"); // redirect to selection
 								}
 								return null;
 							}
 						}, true);
+						return;
 					}
 					
 					// The callback reopens the menu for whatever course the player selects.
