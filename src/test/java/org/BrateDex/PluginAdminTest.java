@@ -153,4 +153,55 @@ public class PluginAdminTest extends ServerTest {
 		assertFalse(out.contains("Parkour config"));
 		assertTrue(run("Steve /course setup A").contains("Setup: A"));
 	}
+	@Test
+	public void stats() throws Exception {
+		String out = course();
+		assertTrue(run("Steve /course stats A").contains("Nobody has finished this course yet."));
+		click(out, "Test the course");
+		run("Steve tp 10.5 64 0.5", "tick 3", "join Alex", "Steve /course join A", "Steve tp 10.5 64 0.5", "tick 3", "Alex /course join A");
+		Thread.sleep(1100);
+		run("Alex tp 10.5 64 0.5", "tick 3");
+		out = run("Alex /course stats A");
+		assertTrue(out.contains("Best times : A"));
+		assertTrue(out.indexOf("# 1 §b-> Steve §f: §c0§f:§c0§f:§c0§f::") > 0);
+		assertTrue(out.indexOf("# 2 §b-> Alex §f: §c0§f:§c0§f:§c1§f::") > 0);
+		assertTrue(run("Alex /course stats").contains("Please name the course."));
+	}
+
+	@Test
+	public void pluginSettings() throws Exception {
+		String out = run("join Steve", "op Steve", "join Alex", "Alex /course settings");
+		assertTrue(out.contains("You do not have permission to do that."));
+		out = run("Steve /course settings");
+		out = click(out, "Developer: §bPluginDev");
+		assertTrue(out.contains("Thanks to §6§nHelper"));
+		out = click(out, "Thanks to");
+		assertTrue(out.contains("packet PacketPlayOutChat") && out.contains("https://helper.example/channel"));
+		out = run("Steve /course settings");
+		assertTrue(out.contains("Courses need a test: §a Enabled") && out.contains("Check for updates: §a Enabled"));
+		out = click(out, "Version");
+		assertTrue(out.contains("Version: §7 newest version"));
+		assertTrue(run("tick 20").contains("Version: §a1.0"));
+		out = click(out, "Language: §2 English");
+		assertTrue(out.contains("Choose a language"));
+		out = click(out, "English");
+		out = click(out, "Prefix") + run("Steve say &ePK");
+		assertTrue(out.contains("Prefix: §r§ePK"));
+		out = click(out, "Courses need a test");
+		assertTrue(out.contains("Courses need a test: §c Disabled"));
+		run("Steve close");
+		String cfg = FileUtils.readFileToString(new File("plugins/Parkour/config.yml"), "UTF-8");
+		assertTrue(cfg.contains("Prefix: §ePK") && cfg.contains("NeedTest: false") && cfg.contains("Language: en_US"));
+		// reloaded: the new prefix is in use
+		assertTrue(run("Steve /course create").contains("[Steve] §ePK §cPlease give the course a name."));
+	}
+
+	@Test
+	public void randomFireworks() {
+		String out = run("join Steve", "op Steve", "join Alex", "Steve /course firew 2");
+		assertEquals(2, count(out, ": FIREWORK x1"));
+		assertEquals(1, count(run("Steve /course firew"), ": FIREWORK x1"));
+		assertTrue(run("Alex /course firew 2").contains("You do not have permission to do that."));
+		assertFalse(run("Alex inv").contains("FIREWORK"));
+	}
 }
