@@ -18,6 +18,15 @@ public class PluginAdminTest extends ServerTest {
 		return out.split(java.util.regex.Pattern.quote(text), -1).length - 1;
 	}
 
+	/** A field of the plug-in's object, set first when a value is given. */
+	private static Object field(Object o, String name, Object... value) throws Exception {
+		Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		if (value.length > 0)
+			f.set(o, value[0]);
+		return f.get(o);
+	}
+
 	@Test
 	public void startAndStop() throws Exception {
 		String out = run("join Steve", "op Steve", "Steve /course create A", "Steve /course create B", "Steve place 5 64 5 SIGN [Parkour]|A");
@@ -203,5 +212,39 @@ public class PluginAdminTest extends ServerTest {
 		assertEquals(1, count(run("Steve /course firew"), ": FIREWORK x1"));
 		assertTrue(run("Alex /course firew 2").contains("You do not have permission to do that."));
 		assertFalse(run("Alex inv").contains("FIREWORK"));
+	}
+	@Test
+	@SuppressWarnings("unchecked")
+	public void oldCourseFile() throws Exception {
+		course();
+		// course A in an old format: no fallback map or skull wall, WITHDRAWAL, a FINISH block action, a Short DAMAGE
+		Class<?> pk = server.host().plugin("Parkour").getClass().getClassLoader().loadClass("org.BrateDex.Core.Resource.Parkour");
+		Object a = ((List<?>) pk.getField("courses").get(null)).get(0);
+		field(a, "cpFallback", (Object) null);
+		field(a, "swsettings", (Object) null);
+		field(a, "tested", true);
+		HashMap<String, Object> set = (HashMap<String, Object>) field(a, "settings");
+		set.remove("COSTS");
+		set.put("WITHDRAWAL", 7);
+		HashMap<String, HashMap<String, Object>> bas = (HashMap<String, HashMap<String, Object>>) field(a, "blockActions");
+		bas.put("FINISH", new HashMap<>(bas.get("speed")));
+		bas.get("death_block").put("DAMAGE", (short) 0);
+		String out = restart();
+		assertTrue(out.contains("Successfully loaded!"));
+		out = run("join Steve", "op Steve", "Steve /course setup A");
+		out = click(out, "Settings");
+		assertTrue(out.contains("Costs : §a7"));
+		out = click(out, "Back to the main menu");
+		out = click(out, "Block actions");
+		// FINISH is no block action any more: one speed block only
+		assertEquals(1, count(out, "EMERALD_BLOCK"));
+		assertTrue(out.contains("LAVA_BUCKET") && out.contains("TNT x8"));
+		out = run("Steve close", "Steve /course join A");
+		assertTrue(out.contains("[server] eco take Steve 7"));
+		out = run("Steve tp 3.5 64 0.5", "Steve tp 4.5 64 5.5", "tick");
+		// the fallback of the checkpoint is on: back to the checkpoint, not the spawn
+		assertTrue(out.contains("Checkpoint reached!") && out.contains("teleport to 3.5 64 0.5"));
+		out = run("Steve tp 10.5 64 0.5", "tick 3");
+		assertTrue(out.contains("New best time!"));
 	}
 }
