@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -214,12 +216,21 @@ public class PluginAdminTest extends ServerTest {
 		assertFalse(run("Alex inv").contains("FIREWORK"));
 	}
 	@Test
-	@SuppressWarnings("unchecked")
+	@SuppressWarnings({ "unchecked", "rawtypes" })
 	public void oldCourseFile() throws Exception {
 		course();
 		// course A in an old format: no fallback map or skull wall, WITHDRAWAL, a FINISH block action, a Short DAMAGE
-		Class<?> pk = server.host().plugin("Parkour").getClass().getClassLoader().loadClass("org.BrateDex.Core.Resource.Parkour");
+		ClassLoader cl = server.host().plugin("Parkour").getClass().getClassLoader();
+		Class<?> pk = cl.loadClass("org.BrateDex.Core.Resource.Parkour"), rw = cl.loadClass("org.BrateDex.Core.Resource.Reward");
+		Class<Enum> rt = (Class<Enum>) cl.loadClass("org.BrateDex.Core.Resource.Reward$RewardType");
 		Object a = ((List<?>) pk.getField("courses").get(null)).get(0);
+		// and rewards: a command at the finish, an item at the first checkpoint
+		Object cmd = rw.getConstructor(rt).newInstance(Enum.valueOf(rt, "COMMAND"));
+		((HashMap<String, Object>) rw.getMethod("getSettings").invoke(cmd)).put("COMMAND", "/say hi {plr}");
+		((List<Object>) field(a, "rewards")).add(cmd);
+		Object cp = ((List<?>) field(a, "cps")).get(0);
+		((HashMap<Object, Object>) field(a, "cpRewards")).put(cp, new ArrayList<>(Arrays.asList(rw.getConstructor(rt).newInstance(Enum.valueOf(rt, "ITEM")))));
+		((HashMap<Object, Object>) field(a, "safeRewards")).put(cp, new ArrayList<>());
 		field(a, "cpFallback", (Object) null);
 		field(a, "swsettings", (Object) null);
 		field(a, "tested", true);
@@ -246,5 +257,7 @@ public class PluginAdminTest extends ServerTest {
 		assertTrue(out.contains("Checkpoint reached!") && out.contains("teleport to 3.5 64 0.5"));
 		out = run("Steve tp 10.5 64 0.5", "tick 3");
 		assertTrue(out.contains("New best time!"));
+		// the rewards kept their settings through the load
+		assertTrue(out.contains("DIAMOND x1") && out.contains("[server] say hi Steve"));
 	}
 }

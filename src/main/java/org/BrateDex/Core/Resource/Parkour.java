@@ -175,7 +175,8 @@ public class Parkour implements Serializable, Listener {
           this.cpFallback.put(loc, fallback);
           try {
             for (Reward rew : this.cpRewards.get(keyrew)) {
-              rew.setSettings(rew.getType().getSettings());
+              if (rew.getSettings() == null)
+                rew.setSettings(rew.getType().getSettings());
               if (rew.getType() == Reward.RewardType.ITEM) {
                 HashMap<String, Object> set = rew.getSettings();
                 Object[][] enchs = (Object[][]) set.get("ENCHANTS");
@@ -183,7 +184,7 @@ public class Parkour implements Serializable, Listener {
                 for (int i = 0; i < enchs.length; i++) {
                   // Replaces each Enchantment object with its name and keeps the other two values
                   // as they are.
-                  enchnew[i] = new Object[] { ((Enchantment) enchs[i][0]).getName(), enchs[i][1], enchs[i][2] };
+                  enchnew[i] = new Object[] { enchs[i][0] instanceof Enchantment ? ((Enchantment) enchs[i][0]).getName() : enchs[i][0], enchs[i][1], enchs[i][2] };
                 }
                 set.put("ENCHANTS", enchnew);
               }
@@ -192,13 +193,14 @@ public class Parkour implements Serializable, Listener {
           }
           try {
             for (Reward rew : this.safeRewards.get(keysaf)) {
-              rew.setSettings(rew.getType().getSettings());
+              if (rew.getSettings() == null)
+                rew.setSettings(rew.getType().getSettings());
               if (rew.getType() == Reward.RewardType.ITEM) {
                 HashMap<String, Object> set = rew.getSettings();
                 Object[][] enchs = (Object[][]) set.get("ENCHANTS");
                 Object[][] enchnew = new Object[enchs.length][3];
                 for (int i = 0; i < enchs.length; i++) {
-                  enchnew[i] = new Object[] { ((Enchantment) enchs[i][0]).getName(), enchs[i][1], enchs[i][2] };
+                  enchnew[i] = new Object[] { enchs[i][0] instanceof Enchantment ? ((Enchantment) enchs[i][0]).getName() : enchs[i][0], enchs[i][1], enchs[i][2] };
                 }
                 set.put("ENCHANTS", enchnew);
               }
@@ -246,7 +248,8 @@ public class Parkour implements Serializable, Listener {
       this.settings.put("COSTS", c);
     }
     for (Reward rew : this.rewards) {
-      rew.setSettings(rew.getType().getSettings());
+      if (rew.getSettings() == null)
+        rew.setSettings(rew.getType().getSettings());
       if (rew.getType() == Reward.RewardType.ITEM) {
         HashMap<String, Object> set = rew.getSettings();
         Object[][] enchs = (Object[][]) set.get("ENCHANTS");
