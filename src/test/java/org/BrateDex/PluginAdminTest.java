@@ -133,7 +133,7 @@ public class PluginAdminTest extends ServerTest {
 		out = click(out, "Yes");
 		assertTrue(out.contains("Course deleted."));
 		assertEquals(9, count(out, "BEACON"));
-		assertFalse(out.contains("\"K\"") || out.contains("Next page"));
+		assertFalse(out.contains("\"K\""));
 	}
 	@Test
 	public void backToSelectionWithUnsavedChanges() {

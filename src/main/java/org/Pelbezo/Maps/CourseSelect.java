@@ -47,7 +47,7 @@ public class CourseSelect implements Listener {
 	}
 	private static final HashMap<Player,Integer> page=new HashMap<Player,Integer>();
 	public static void gui(Player p,int page,Callable<?> callback){
-		int pages=Math.floorDiv(Parkour.courses.size()-1,9);
+		int pages=Math.floorDiv(Parkour.courses.size(),9);
 		Inventory inv=Bukkit.createInventory(null, 18,Core.messages.get("COURSE_TITLE"));
 		ItemStack next=new ItemStack(Material.ARROW);
 		ItemMeta nextm=next.getItemMeta();
