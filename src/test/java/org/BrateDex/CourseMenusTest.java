@@ -40,13 +40,13 @@ public class CourseMenusTest extends ServerTest {
 		assertTrue(drop(1, "STICK").contains("That is not a block."));
 		out = drop(2, "GOLD_BLOCK");
 		assertTrue(out.contains("2: GOLD_BLOCK x1 | §7Speed block"));
-		out = click(out, "Launch block");
+		out = click(click(click(out, "Back to the main menu"), "Block actions"), "Launch block");
 		assertTrue(out.contains("The stack size is the launch height"));
 		out = click(drop(3, "SLIME_BLOCK 5"), "Death block");
 		out = drop(4, "OBSIDIAN");
 		assertTrue(out.contains("1: SLIME_BLOCK x5 | §7Launch block"));
-		assertTrue(out.contains("0: OBSIDIAN x1 | §7Death block"));
-		out = click(click(click(out, "Back to the main menu"), "Block actions"), "Get the blocks");
+		assertTrue(out.contains("0: OBSIDIAN x1 | §7Death block") && out.contains("2: GOLD_BLOCK x1"));
+		out = click(out, "Get the blocks");
 		assertTrue(out.contains("+ 5: OBSIDIAN x1 \"death_block\""));
 		assertTrue(out.contains("+ 6: SLIME_BLOCK x1 \"launch\""));
 		assertTrue(out.contains("+ 7: GOLD_BLOCK x1 \"speed\""));
@@ -88,6 +88,8 @@ public class CourseMenusTest extends ServerTest {
 		assertTrue(out.contains("Back after the finish : §c Disabled"));
 		assertTrue(out.contains("Speed rate : §a4"));
 		assertTrue(out.contains("Spawn : §aworld, 20, 64, 20"));
+		run("Steve close", "Steve /course create B");
+		assertTrue(click(run("Steve /course setup B"), "Settings").contains("Back after the finish : §a Enabled"));
 	}
 
 	@Test
@@ -145,6 +147,11 @@ public class CourseMenusTest extends ServerTest {
 		out = click(out, "Money");
 		assertTrue(out.contains("Rewards of a checkpoint (1)"));
 		assertTrue(out.contains("0: CHEST x1 \"§f Money : §a5\""));
+		for (int i = 0; i < 9; i++)
+			out = click(click(out, "Add a reward"), "Money");
+		out = click(out, "Next page");
+		assertTrue(out.contains("0: CHEST x1") && out.contains("Page : 2") && !out.contains("\n  1: "));
+		assertEquals("", click(out, "Page :"));
 		out = click(click(click(out, "List :"), "Delete mode"), "Exp points :");
 		assertTrue(out.contains("1: GOLD_INGOT x3"));
 		assertFalse(out.contains("Exp points :"));
@@ -167,12 +174,12 @@ public class CourseMenusTest extends ServerTest {
 		assertFalse(out.contains("Levels"));
 		out = click(out, "Next page");
 		assertTrue(out.contains("0: EXP_BOTTLE x1 \"§f Levels : §a2\""));
+		assertEquals("", click(out, "Page:"));
 		out = click(click(click(out, "Levels"), "+5"), "Click to confirm");
 		assertTrue(out.contains("0: EXP_BOTTLE x1 \"§f Levels : §a5\""));
 		out = click(click(click(out, "Previous page"), "Delete mode"), "Exp points");
 		assertTrue(out.contains("8: EXP_BOTTLE x1 \"§f Levels : §a5\""));
-		out = click(click(out, "Back to the settings"), "Back to the main menu");
-		run("Steve /course create B");
+		run("Steve close", "Steve /course create B");
 		out = click(click(run("Steve /course setup B"), "Settings"), "Rewards");
 		out = click(click(out, "Add a reward"), "Money");
 		assertTrue(out.contains("0: CHEST x1 \"§f Money : §a5\""));
@@ -190,8 +197,8 @@ public class CourseMenusTest extends ServerTest {
 		out = click(click(out, "Add a firework"), "Close");
 		assertTrue(click(click(out, "Add a firework"), "Custom firework").contains("Drop a firework rocket."));
 		out = run("Steve /course firew 2", "Steve hold 0", "Steve drop");
-		assertTrue(out.contains("1: FIREWORK x1 \" §fCustom firework\""));
-		String first = click(out, "Custom firework", "right");
+		assertTrue(out.contains("1: FIREWORK x1 \" §fCustom firework\"") && !out.contains("Exception"));
+		String first = click(click(click(out, "Back to the settings"), "Fireworks"), "Custom firework", "right");
 		assertTrue(first.contains("[world] firework at 6.5 64 0.5"));
 		first = first.substring(first.indexOf("power"));
 		out = click(click(run("Steve /course setup A"), "Settings"), "Fireworks");
@@ -205,6 +212,10 @@ public class CourseMenusTest extends ServerTest {
 		out = run("Steve tp 10.5 64 0.5");
 		assertEquals(1, out.split("\\[world\\] firework at 10.5 64 0.5").length - 1);
 		assertFalse(out.contains(first));
+		out = click(click(run("Steve /course setup A"), "Settings"), "Fireworks");
+		for (int i = 0; i < 9; i++)
+			out = click(click(out, "Add a firework"), "Random firework");
+		assertTrue(out.contains("Next page"));
 	}
 
 	@Test

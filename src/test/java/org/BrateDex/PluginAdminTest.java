@@ -111,6 +111,8 @@ public class PluginAdminTest extends ServerTest {
 			run("Steve /course create " + c);
 		run("join Alex", "op Alex");
 		assertTrue(run("Alex /course setup A").contains("Somebody else is editing this course."));
+		run("Steve /course setup A", "Steve close");
+		assertTrue(run("Alex /course setup A", "Alex close").contains("Setup: A"));
 		out = run("Steve /course setup Nope");
 		assertTrue(out.contains("Select a course"));
 		out = click(out, "\"A\"");
@@ -143,6 +145,9 @@ public class PluginAdminTest extends ServerTest {
 		out = click(out, "Back to course selection") + run("tick");
 		assertTrue(out.contains("Save your changes?"));
 		assertFalse(out.contains("Select a course"));
+		out = click(out, "Close");
+		assertTrue(out.contains("Setup: A"));
+		out = click(out, "Back to course selection") + run("tick");
 		out = click(out, "No");
 		assertTrue(out.contains("Select a course"));
 		out = click(out, "\"A\"");

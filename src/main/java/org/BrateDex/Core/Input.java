@@ -265,7 +265,7 @@ public class Input implements Listener {
 			if(item == null)return;
 			if(!item.hasItemMeta())return;
 			e.setCancelled(true);
-			if(item.getItemMeta().getDisplayName().equalsIgnoreCase(Core.messages.get("CLOSE"))) {
+			if(item.getItemMeta().getDisplayName().equalsIgnoreCase(Core.messages.get("CLOSE")) && !inv.getName().startsWith("D")) {
 				current.remove(p);
 				if(ccb.containsKey(p))try {ccb.get(p).call();}catch(Exception e1) {};
 				return;

@@ -67,7 +67,7 @@ public class BlockActions implements Listener {
 	
 	public static void gui(Player p, Parkour course) {
 		// A cached inventory is reopened as is, so slots changed by throwing blocks survive until
-		// the editor is saved or blocks are handed out.
+		// the editor is saved, blocks are handed out or the main menu opens the editor anew.
 		if (savedInvs.containsKey(p)) {
 			p.openInventory(savedInvs.get(p));
 			return;
@@ -237,6 +237,7 @@ public class BlockActions implements Listener {
 						actions.put(action, block);
 					}
 				}
+				MainMenu.editing.get(p).setBAs(actions);
 				// Each handed-out copy is one item named after its action, with no lore.
 				for (ItemStack original : items) {
 					ItemStack copy = original.clone();

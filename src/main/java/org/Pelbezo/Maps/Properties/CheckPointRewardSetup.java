@@ -58,7 +58,7 @@ public class CheckPointRewardSetup implements Listener {
 			delMode.put(p, false);
 		}
 		editing.put(p, checkpoint);
-		// The working lists are built only on the first open for a player. Later reopenings reuse
+		// The working lists are built on the first open from the checkpoint list. Later reopenings reuse
 		// them until clear(p), so edits pile up here until GOTO_CPS writes them back.
 		if(!rewards.containsKey(p)){
 			HashMap<PLocation, List<Reward>> cprew = course.getCPRew();
@@ -146,7 +146,7 @@ public class CheckPointRewardSetup implements Listener {
 					m = cmd.getItemMeta();
 					m.setDisplayName("\u00a7f"+Core.messages.get("REWTYPE_COMMAND") + " : "+"\u00a7a"+set.get("COMMAND").toString());
 					cmd.setItemMeta(m);
-					inv.setItem(i, cmd);
+					inv.setItem(i % 9, cmd);
 					break;
 				case EXPERIENCE:
 					ItemStack exp = new ItemStack(Material.EXP_BOTTLE);
@@ -154,7 +154,7 @@ public class CheckPointRewardSetup implements Listener {
 					// Parsing value+"" accepts a stored Integer or a String alike.
 					m.setDisplayName("\u00a7f"+Core.messages.get("REWTYPE_EXP") + " : "+"\u00a7a"+Integer.parseInt(set.get("AMOUNT")+""));
 					exp.setItemMeta(m);;
-					inv.setItem(i, exp);
+					inv.setItem(i % 9, exp);
 					break;
 				case ITEM:
 					Material type = Material.getMaterial(set.get("TYPE").toString());
@@ -173,21 +173,21 @@ public class CheckPointRewardSetup implements Listener {
 					item.setItemMeta(m);
 					item.setDurability(damage);
 					item.setAmount(amount);
-					inv.setItem(i, item);
+					inv.setItem(i % 9, item);
 					break;
 				case LEVEL:
 					ItemStack lvl = new ItemStack(Material.EXP_BOTTLE);
 					m = lvl.getItemMeta();
 					m.setDisplayName("\u00a7f"+Core.messages.get("REWTYPE_LVL") + " : "+"\u00a7a"+Integer.parseInt(set.get("AMOUNT")+""));
 					lvl.setItemMeta(m);;
-					inv.setItem(i, lvl);
+					inv.setItem(i % 9, lvl);
 					break;
 				case VAULT:
 					ItemStack vlt = new ItemStack(Material.CHEST);
 					m = vlt.getItemMeta();
 					m.setDisplayName("\u00a7f"+Core.messages.get("REWTYPE_VAULT") + " : "+"\u00a7a"+Integer.parseInt(set.get("MONEY")+""));
 					vlt.setItemMeta(m);;
-					inv.setItem(i, vlt);
+					inv.setItem(i % 9, vlt);
 					break;
 				default:
 					break;
@@ -278,6 +278,11 @@ public class CheckPointRewardSetup implements Listener {
 				MainMenu.redirect.put(p, true);
 				delMode.put(p, !delMode.get(p));
 				gui(p, MainMenu.editing.get(p), page.get(p), editing.get(p));
+			} else if(m.getDisplayName().contains(Core.messages.get("NEXT_PAGE")) || m.getDisplayName().contains(Core.messages.get("PREV_PAGE"))){
+				MainMenu.redirect.put(p, true);
+				gui(p, MainMenu.editing.get(p), page.get(p) + (m.getDisplayName().contains(Core.messages.get("NEXT_PAGE")) ? 1 : -1), editing.get(p));
+			} else if(m.getDisplayName().contains(Core.messages.get("CURRENT_PAGE"))){
+				return;
 			} else if(m.getDisplayName().contains(Core.messages.get("CPR_MODE"))){
 				MainMenu.redirect.put(p, true);
 				// This toggles between 0 and 1. The page is kept, and gui clamps it to the other

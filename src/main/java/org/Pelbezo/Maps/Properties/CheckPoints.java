@@ -35,7 +35,7 @@ public class CheckPoints implements Listener {
 	private static HashMap<Player, Parkour> checkpoints = new HashMap<Player, Parkour>();
 	public static HashMap<Player, Integer> page = new HashMap<Player, Integer>();
 	private static HashMap<Player, Boolean> setting = new HashMap<Player, Boolean>();
-	private static HashMap<Player, List<PLocation>> cps = new HashMap<Player, List<PLocation>>();
+	public static HashMap<Player, List<PLocation>> cps = new HashMap<Player, List<PLocation>>();
 	private static HashMap<Player, Integer> task = new HashMap<Player, Integer>();
 	private static HashMap<Player, PLocation> backs = new HashMap<Player, PLocation>();
 	private static HashMap<Player, Boolean> delmode = new HashMap<Player, Boolean>();
@@ -46,8 +46,8 @@ public class CheckPoints implements Listener {
 	 */
 	public static void gui(final Player p, Parkour course, int pge) {
 		checkpoints.put(p, course);
-		// The list is fetched only once per player, so edits survive page changes until GOTO_MAIN
-		// writes it back with setCPs and removes it.
+		// The list is fetched once per visit from the main menu, so edits survive page changes
+		// until GOTO_MAIN writes it back with setCPs and removes it.
 		if(!cps.containsKey(p)) {
 			cps.put(p, course.getCPs());
 		}
@@ -141,7 +141,7 @@ public class CheckPoints implements Listener {
 					// dropped tool straight back.
 					Bukkit.getScheduler().cancelTask(task.get(p));
 					e.getItemDrop().remove();
-					setting.put(p, false);
+					setting.remove(p);
 					task.remove(p);
 					gui(p, checkpoints.get(p), 0);
 				}
@@ -276,6 +276,7 @@ public class CheckPoints implements Listener {
 							}
 							else if(e.getAction() == InventoryAction.PICKUP_ALL) {
 								MainMenu.redirect.put(p, true);
+								CheckPointRewardSetup.rewards.remove(p);
 									CheckPointRewardSetup.gui(p, MainMenu.editing.get(p), 0, cps.get(p).get(cp));
 							}
 							else if(e.getAction() == InventoryAction.MOVE_TO_OTHER_INVENTORY) {

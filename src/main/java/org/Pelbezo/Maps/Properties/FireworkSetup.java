@@ -117,15 +117,15 @@ public class FireworkSetup implements Listener
 		// Delete mode starts off and persists across page changes until clearRam runs.
 		if(!delmode.containsKey(p)) delmode.put(p, false);
 		
-		// The list is loaded from the course only on the first open, so later redraws keep unsaved
-		// edits.
+		// The list is loaded from the course on the first open from the settings, so later
+		// redraws keep unsaved edits.
 		if(!editing.containsKey(p)) editing.put(p, course.getFireworks());
 		
 		
 		
 		// Integer division gives the last page index, e.g. 20 effects give 20/9 = 2, so pages 0 to
 		// 2.
-		int maxpages = (int) Math.floor(course.getFireworks().size()/9);
+		int maxpages = (int) Math.floor(editing.get(p).size()/9);
 		
 		// Two rows of 9: the top row shows this page's effects and the bottom row holds the
 		// controls.

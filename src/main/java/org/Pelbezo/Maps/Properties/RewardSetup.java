@@ -27,12 +27,12 @@ public class RewardSetup implements Listener {
 	
 	private static HashMap<Player, Integer> pageStorage = new HashMap<Player, Integer>();
 	private static HashMap<Player, Boolean> delmode = new HashMap<Player, Boolean>();
-	private static HashMap<Player, List<Reward>> editing = new HashMap<Player, List<Reward>>();
+	static HashMap<Player, List<Reward>> editing = new HashMap<Player, List<Reward>>();
 	
 	public static void gui(final Player p, final Parkour course, int page){
 		
-		// The list is taken from the course only on the first open, so later reopens keep showing
-		// the same list object that additions and removals work on.
+		// The list is taken from the course on the first open from the settings, so later
+		// reopens keep showing the same list object that additions and removals work on.
 		if(!editing.containsKey(p)){
 			editing.put(p, course.getRew());
 		}
@@ -213,7 +213,7 @@ public class RewardSetup implements Listener {
 			
 			String nom = e.getCurrentItem().getItemMeta().getDisplayName();
 			
-			if(nom == null)
+			if(nom == null || nom.contains(Core.messages.get("CURRENT_PAGE")))
 				return;
 			
 			// index of the clicked reward in the course's reward list

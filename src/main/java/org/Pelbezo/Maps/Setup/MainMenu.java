@@ -21,6 +21,7 @@ import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.inventory.InventoryClickEvent;
+import org.bukkit.event.inventory.InventoryCloseEvent;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.ItemMeta;
@@ -165,6 +166,14 @@ public class MainMenu extends Thread implements Listener, Runnable{
 	}
 	
 	@EventHandler
+	public void onInvClose(InventoryCloseEvent e){
+		// Closing this menu itself, not a move to another screen, releases the course.
+		if(e.getInventory().getName().contains(Core.messages.get("MAINMENU_TITLE")) && !redirect.get(e.getPlayer())){
+			editing.remove(e.getPlayer());
+		}
+	}
+	
+	@EventHandler
 	public void onInvClick(InventoryClickEvent e){
 		
 		Player p = (Player) e.getWhoClicked();
@@ -261,9 +270,11 @@ public class MainMenu extends Thread implements Listener, Runnable{
 			}, 1L);
 		}else if(item.getItemMeta().getDisplayName().equalsIgnoreCase(Core.messages.get("MAINMENU_BLOCKACTIONS"))){
 			redirect.put(p, true);
+			BlockActions.savedInvs.remove(p);
 			BlockActions.gui(p, editing.get(p));
 		}else if(item.getItemMeta().getDisplayName().equalsIgnoreCase(Core.messages.get("MAINMENU_CHECKPOINTS"))){
 			redirect.put(p, true);
+			CheckPoints.cps.remove(p);
 			CheckPoints.gui(p, editing.get(p), 0);
 		}else if(item.getItemMeta().getDisplayName().equalsIgnoreCase(Core.messages.get("MAINMENU_SAVE"))){
 			editing.get(p).save();
@@ -272,6 +283,7 @@ public class MainMenu extends Thread implements Listener, Runnable{
 		}else if(item.getItemMeta().getDisplayName().contains(Core.messages.get("MAINMENU_SETTINGS"))){
 			
 			redirect.put(p, true);
+			Settings.values.remove(p);
 			Settings.gui(p, editing.get(p));
 		}else if(item.getItemMeta().getDisplayName().contains(Core.messages.get("MAINMENU_DELETE"))){
 			
