@@ -243,8 +243,8 @@ public class CourseMenusTest extends ServerTest {
 		String out = run("Steve place 11 70 10 WALL_SIGN");
 		assertTrue(out.contains("A skull wall has at most 10 signs."));
 		assertTrue(out.contains("place cancelled at 11 70 10"));
-		run("Steve say ok");
-		finish("Steve", 0);
+		run("Steve use 3 70 10", "Steve place 3 71 10 SKULL", "Steve break 3 71 10", "Steve say ok");
+		assertFalse(finish("Steve", 0).contains("Exception"));
 		assertTrue(run("block 2 70 10").contains("§6#1 | §1Steve"));
 		assertTrue(run("block 0 70 10").contains("§7#2 | §1§c None"));
 		assertTrue(run("block 0 71 10").contains("SKULL owner §c None"));

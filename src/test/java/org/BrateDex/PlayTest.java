@@ -52,6 +52,9 @@ public class PlayTest extends ServerTest {
 		assertTrue(out.contains("State: §a OK"));
 		assertTrue(out.contains("[Alex] " + JOINED));
 		assertTrue(out.contains("Nobody has finished this course yet."));
+		out = go("Steve /course create M", "Steve /course setup M", "Test the course", "Steve /course setup M", "Settings", "Spawn :", "Steve hold 0", "Steve use",
+				"Back to the main menu", "tick 2");
+		assertTrue(out.contains("This course is not set up yet.") && run("Steve /course join M").contains("This course has to be tested first."));
 	}
 
 	@Test
@@ -107,7 +110,8 @@ public class PlayTest extends ServerTest {
 		out = go("Steve tp 10.5 64 0.5", "tick");
 		Matcher m = Pattern.compile("New best time!\n.*Your time: (§c0§f:§c0§f:§c0§f::§c\\d{4})§f").matcher(out);
 		assertTrue(m.find());
-		out = go("Steve /course join A", "Steve hold 1", "Steve use");
+		out = go("Steve /course join A", "Steve hold 4", "Steve use", "Steve hold 1", "Steve use");
+		assertTrue(out.endsWith("[Steve] shows Alex\n"));
 		assertTrue(out.contains("[Steve] teleport to 6.5 64 0.5"));
 		assertFalse(out.contains("Your time"));
 		go("Steve /course join A");
@@ -129,6 +133,8 @@ public class PlayTest extends ServerTest {
 					+ "  1: DIAMOND x1 \"§f Item\"\n"));
 			assertTrue(go("Item").contains("+ 0: DIAMOND x" + (i + 1)));
 		}
+		String out = go("Steve /course join A", "Steve tp 10.5 64 0.5", "tick", "Steve close", "Steve /course join", "Steve click 0");
+		assertTrue(out.contains("[Steve] " + JOINED) && !out.contains("+ 0: DIAMOND"));
 	}
 
 	@Test
@@ -161,6 +167,7 @@ public class PlayTest extends ServerTest {
 		assertTrue(go("Steve /course setup A", "Rename", "Steve say B", "block 2 64 3").contains("| §8[§bParkour§8] | B |  |"));
 		out = restart() + go("join Alex", "Alex use 2 64 3");
 		assertTrue(out.contains("[Alex] " + JOINED));
+		assertTrue(go("Alex break 2 64 3", "Alex hold 1", "Alex use", "Alex use 2 64 3").contains("[Alex] " + JOINED));
 		out = go("join Steve", "op Steve", "Steve /course remove B", "block 2 64 3", "Steve use 2 64 3");
 		assertTrue(out.contains("| §8[§bParkour§8] | B | §c §cNo such course. |"));
 		assertTrue(out.contains("window \" §8Select a course\""));

@@ -258,7 +258,8 @@ public class Input implements Listener {
 	@EventHandler
 	public void onInvClick(InventoryClickEvent e) {
 		Player p = (Player)e.getWhoClicked();
-		if(current.containsKey(p)) { 
+		// Only a click in the window opened for current counts, not one in another window after a close.
+		if(current.containsKey(p) && e.getInventory().getName().startsWith(current.get(p).toString(), 1)) { 
 			Inventory inv = e.getInventory();
 			e.setCancelled(true);
 			ItemStack item = e.getCurrentItem();

@@ -91,7 +91,7 @@ public class ParkourHandler implements Listener
 			e.setCancelled(true);
 	}
 	
-	@EventHandler(priority = EventPriority.MONITOR)
+	@EventHandler(priority = EventPriority.HIGHEST)
 	public void onBlockBreak(BlockBreakEvent e)
 	{
 		Player p = e.getPlayer();

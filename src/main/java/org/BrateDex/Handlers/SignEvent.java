@@ -12,6 +12,7 @@ import org.bukkit.block.BlockState;
 import org.bukkit.block.Sign;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
+import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
 import org.bukkit.event.block.Action;
 import org.bukkit.event.block.BlockBreakEvent;
@@ -84,7 +85,7 @@ public class SignEvent implements Listener, Serializable {
 			e.getPlayer().performCommand("course join " + sign[1]);
 	}
 
-	@EventHandler
+	@EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
 	public void onSignBreak(BlockBreakEvent e) {
 		signs.remove(new PLocation(e.getBlock().getLocation()).getLocString());
 	}

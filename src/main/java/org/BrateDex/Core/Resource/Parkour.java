@@ -393,6 +393,11 @@ public class Parkour implements Serializable, Listener {
     }
     List<Player> plrs = players.get(this);
     plrs.remove(p);
+    // Players hidden by the hide item are shown again, both ways.
+    for (Player pl : plrs) {
+      p.showPlayer(pl);
+      pl.showPlayer(p);
+    }
     players.put(this, plrs);
     // The testing flag is cleared only when this player was the tester.
     if (tester.containsKey(p)) {
@@ -492,9 +497,12 @@ public class Parkour implements Serializable, Listener {
   }
 
   public void test(Player p) {
-    // testing must be set before join(), so that an untested course lets the tester in.
-    this.testing = true;
-    tester.put(p, this);
+    // testing must be set before join(), so that an untested course lets the tester in. join()
+    // refuses only a course without spawn, and a refused test leaves the course as it was.
+    if (this.settings.get("SPAWN") != null) {
+      this.testing = true;
+      tester.put(p, this);
+    }
     join(p);
   }
 

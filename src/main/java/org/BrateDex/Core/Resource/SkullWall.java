@@ -67,8 +67,9 @@ public class SkullWall implements Serializable
 
 	public void removeBond(final PLocation sign)
 	{
+		// The location may be the bonded sign's or the bonded skull's.
 		for (PLocation s : bonds.keySet())
-			if (s.getLocString().equals(sign.getLocString()))
+			if (s.getLocString().equals(sign.getLocString()) || bonds.get(s).getLocString().equals(sign.getLocString()))
 			{
 				bonds.remove(s);
 				return;
