@@ -67,19 +67,24 @@ public class TransferTest extends ServerTest {
 		assertTrue(out.contains("[world] 30 65 7 STAINED_CLAY:14\n"));
 		out = run("Steve say no", "tick 2", "block 20 64 2", "block 30 65 7", "block 22 64 7");
 		assertTrue(out.contains("[world] 20 64 2 IRON_BLOCK\n[world] 30 65 7 AIR\n[world] 22 64 7 AIR\n"));
+		out = run("Steve /course paste", "Steve say cancel", "tick 2", "block 20 64 2", "block 30 65 7");
+		assertTrue(out.contains("Cancelled.") && out.contains("[world] 20 64 2 IRON_BLOCK\n[world] 30 65 7 AIR\n"));
 		out = run("Steve /course paste", "Steve say confirm", "tick 3", "block 22 64 7", "block 24 65 7", "Steve /course create A-");
 		assertTrue(out.contains("Course pasted."));
 		assertTrue(out.contains("[world] 22 64 7 TNT\n[world] 24 65 7 STATIONARY_LAVA\n"));
 		assertTrue(out.contains("A course with that name exists already."));
 		assertTrue(export.exists());
+		out = click(run("Steve /course setup A-"), "Test the course") + run("Steve tp 30.5 65 2.5", "tick", "Steve /course join A-", "Steve tp 23.5 65 2.5", "Steve tp 30.5 65 2.5", "tick");
+		assertTrue(out.contains("Checkpoint reached!") && out.contains("Your time") && !out.contains("Exception"));
 		out = run("Steve /course undo", "block 22 64 7", "block 20 64 2");
 		assertTrue(out.contains("[world] 22 64 7 AIR\n[world] 20 64 2 IRON_BLOCK\n"));
 		// Parkour.DeleteImportOnPaste true: the pasted export's file goes
 		server.stop();
 		FileUtils.writeStringToFile(new File("plugins/Parkour/config.yml"), "Parkour:\n  DeleteImportOnPaste: true\n", "UTF-8");
 		server.start();
-		out = run("join Steve", "Steve /course import A", "Steve /course paste", "Steve say confirm", "tick 3");
+		out = run("join Steve", "Steve /course import A", "Steve /course paste", "Steve say confirm", "tick 3", "Steve /course join");
 		assertTrue(out.contains("Course pasted."));
+		assertTrue(out.contains("BEACON x1 \"A--\""));
 		assertFalse(export.exists());
 	}
 

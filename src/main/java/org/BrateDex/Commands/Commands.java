@@ -465,8 +465,10 @@ public class Commands implements CommandExecutor {
 							}
 						}
 						disableData.put(p, backBlocks);
-						Input.input(p, Core.prefix + Core.messages.get("PASTE_CONFIRM"), new Callable<Void>() {
+						final Callable<Void> answer = new Callable<Void>() {
 							public Void call() {
+								if (disableData.get(p) != backBlocks)
+									return null; // answered already: Input keeps the cancel callback after the answer
 								Bukkit.getScheduler().scheduleSyncDelayedTask(Core.core, new Runnable() {
 									@Override
 									public void run() {
@@ -554,18 +556,20 @@ public class Commands implements CommandExecutor {
 												nPos.setYaw(fix.getYaw());
 												PLocation a = new PLocation(nPos);
 												cps.add(a);
-												ncprew.put(a, cprews);
-												ncpsafe.put(a, cpsafes);
+												if (cprews != null)
+													ncprew.put(a, cprews);
+												if (cpsafes != null)
+													ncpsafe.put(a, cpsafes);
 												ncpfall.put(a, fallback);
 											}
 											c.setCPFall(ncpfall);
 											c.setCPRew(ncprew);
 											c.setCPs(cps);
 											c.setCPSafe(ncpsafe);
-											for (Parkour c1 : Parkour.courses) {
-												if (c1.getName().equalsIgnoreCase(c.getName())) {
+											for (int i = 0; i < Parkour.courses.size(); i++) {
+												if (Parkour.courses.get(i).getName().equalsIgnoreCase(c.getName())) {
 													c.name += "-";
-													break;
+													i = -1; // the new name is checked against all courses again
 												}
 											}
 											Parkour.courses.add(c);
@@ -577,7 +581,8 @@ public class Commands implements CommandExecutor {
 								}
 								return null;
 							}
-						});
+						};
+						Input.input(p, Core.prefix + Core.messages.get("PASTE_CONFIRM"), answer, answer);
 						return true;
 					} else
 						p.sendMessage(Core.prefix + Core.messages.get("PASTE_NOCLIPBOARD"));
