@@ -467,8 +467,6 @@ public class Commands implements CommandExecutor {
 						disableData.put(p, backBlocks);
 						final Callable<Void> answer = new Callable<Void>() {
 							public Void call() {
-								if (disableData.get(p) != backBlocks)
-									return null; // answered already: Input keeps the cancel callback after the answer
 								Bukkit.getScheduler().scheduleSyncDelayedTask(Core.core, new Runnable() {
 									@Override
 									public void run() {

@@ -195,6 +195,7 @@ public class Input implements Listener {
 			e.setCancelled(true);
 			entered.put(e.getPlayer(), e.getMessage());
 			txtinput.put(e.getPlayer(), false);
+			ccb.remove(e.getPlayer());
 			try {
 				callbacks.get(e.getPlayer()).call();
 			}catch(Exception ex) {
@@ -210,9 +211,11 @@ public class Input implements Listener {
 			e.setCancelled(true);
 			entered.put(e.getPlayer(), e.getMessage());
 			txtinput.put(e.getPlayer(), false);
+			// The cancel callback belongs to this input only.
+			Callable<?> cancel = ccb.remove(e.getPlayer());
 			if(e.getMessage().equalsIgnoreCase("cancel") || e.getMessage().equalsIgnoreCase("quit")) {
 				e.getPlayer().sendMessage(Core.prefix + Core.messages.get("CANCELED"));
-				if(ccb.containsKey(e.getPlayer()))try {ccb.get(e.getPlayer()).call();}catch(Exception e1) {e1.printStackTrace();};
+				if(cancel != null)try {cancel.call();}catch(Exception e1) {e1.printStackTrace();};
 				return;
 			}
 			try {
