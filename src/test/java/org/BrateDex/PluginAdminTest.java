@@ -168,6 +168,9 @@ public class PluginAdminTest extends ServerTest {
 		// no old cancel callback of the settings runs for an input without one
 		assertFalse(out.contains("Parkour config"));
 		assertTrue(run("Steve /course setup A").contains("Setup: A"));
+		// nor does the cancel callback of an input answered before, at a later close
+		out = click(run("Steve close", "Steve /course settings"), "Sign prefix") + run("Steve say P", "Steve close", "Steve /course setup A");
+		assertFalse((click(out, "Delete course") + run("tick", "Steve close")).contains("Parkour config"));
 	}
 	@Test
 	public void stats() throws Exception {
