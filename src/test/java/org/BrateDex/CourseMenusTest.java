@@ -84,6 +84,8 @@ public class CourseMenusTest extends ServerTest {
 		assertTrue(out.contains("+ 0: BARRIER x1 \" §cGo back\""));
 		out = run("Steve drop");
 		assertTrue(out.contains("teleport to 20.5 64 20.5"));
+		out = click(run("Steve close", "Steve /course setup A"), "Settings");
+		assertTrue(out.contains("Spawn : §aworld, 20, 64, 20"));
 		out = click(click(out, "Back to the main menu"), "Settings");
 		assertTrue(out.contains("Back after the finish : §c Disabled"));
 		assertTrue(out.contains("Speed rate : §a4"));
@@ -198,7 +200,7 @@ public class CourseMenusTest extends ServerTest {
 		assertTrue(click(click(out, "Add a firework"), "Custom firework").contains("Drop a firework rocket."));
 		out = run("Steve /course firew 2", "Steve hold 0", "Steve drop");
 		assertTrue(out.contains("1: FIREWORK x1 \" §fCustom firework\"") && !out.contains("Exception"));
-		String first = click(click(click(out, "Back to the settings"), "Fireworks"), "Custom firework", "right");
+		String first = click(out, "Custom firework", "right");
 		assertTrue(first.contains("[world] firework at 6.5 64 0.5"));
 		first = first.substring(first.indexOf("power"));
 		out = click(click(run("Steve /course setup A"), "Settings"), "Fireworks");
@@ -216,6 +218,9 @@ public class CourseMenusTest extends ServerTest {
 		for (int i = 0; i < 9; i++)
 			out = click(click(out, "Add a firework"), "Random firework");
 		assertTrue(out.contains("Next page"));
+		click(out, "Add a firework");
+		assertTrue(run("Steve close").contains("window \" §8Fireworks: A\""));
+		assertEquals("[Steve] window closed\n", run("Steve close"));
 	}
 
 	@Test

@@ -2,7 +2,9 @@ package org.BrateDex;
 
 import static org.junit.Assert.*;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -124,13 +126,18 @@ public class PlayTest extends ServerTest {
 
 	@Test
 	public void chooseReward() {
-		tested("Settings", "Rewards :", "tick 2", "One to choose", "aRewards", "Add a reward", "Exp points", "Back to the settings",
-				"Back to the main menu", "Checkpoints", "Checkpoint 1", "List", "Add a reward", "Item", "Back to the checkpoints",
-				"Back to the main menu", "tick 2");
+		// Nine finish rewards and the checkpoint's item: the item is the tenth, on page 2.
+		List<String> steps = new ArrayList<>(Arrays.asList("Settings", "Rewards :", "tick 2", "One to choose", "aRewards"));
+		for (int i = 0; i < 9; i++)
+			steps.addAll(Arrays.asList("Add a reward", i == 0 ? "Exp points" : "Levels"));
+		steps.addAll(Arrays.asList("Back to the settings", "Back to the main menu", "Checkpoints", "Checkpoint 1", "List", "Add a reward",
+				"Item", "Back to the checkpoints", "Back to the main menu", "tick 2"));
+		tested(steps.toArray(new String[0]));
 		for (int i = 0; i < 2; i++) {
 			String out = go("Steve /course join A", "Steve tp 3.5 64 0.5", "Steve tp 10.5 64 0.5", "tick");
-			assertTrue(out.endsWith("window \"O §8Choose your reward [1]\"\n  0: EXP_BOTTLE x1 \"§f Exp points : §a20\"\n"
-					+ "  1: DIAMOND x1 \"§f Item\"\n"));
+			assertTrue(out.contains("window \"O §8Choose your reward [1]\"\n  0: EXP_BOTTLE x1 \"§f Exp points : §a20\"\n"));
+			assertTrue(go("Next page", "Previous page").contains("[1]\"\n  0: EXP_BOTTLE x1 \"§f Exp points : §a20\"\n"));
+			assertTrue(go("Next page").endsWith("[2]\"\n  0: DIAMOND x1 \"§f Item\"\n  9: ARROW x1 \" §7Previous page\"\n"));
 			assertTrue(go("Item").contains("+ 0: DIAMOND x" + (i + 1)));
 		}
 		String out = go("Steve /course join A", "Steve tp 10.5 64 0.5", "tick", "Steve close", "Steve /course join", "Steve click 0");

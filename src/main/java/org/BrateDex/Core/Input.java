@@ -250,9 +250,12 @@ public class Input implements Listener {
 				skiponce.put(p, false);
 				return;
 			}
+			// The window is closed, so the input and its cancel callback end here.
+			cPage.remove(p);
+			current.remove(p);
 			if (ccb.containsKey(p)) {
 				try {
-					ccb.get(p).call();
+					ccb.remove(p).call();
 				}catch(Exception e1) {}
 			}
 		}
@@ -271,7 +274,7 @@ public class Input implements Listener {
 			e.setCancelled(true);
 			if(item.getItemMeta().getDisplayName().equalsIgnoreCase(Core.messages.get("CLOSE")) && !inv.getName().startsWith("D")) {
 				current.remove(p);
-				if(ccb.containsKey(p))try {ccb.get(p).call();}catch(Exception e1) {};
+				if(ccb.containsKey(p))try {ccb.remove(p).call();}catch(Exception e1) {};
 				return;
 			}
 			// The first letter of the title marks the menu type: D = choice, N = spinner, O = page
@@ -319,18 +322,20 @@ public class Input implements Listener {
 					try {
 						cPage.remove(p);
 						current.remove(p);
-						ccb.get(p).call();
+						ccb.remove(p).call();
 						return;
 					}catch(Exception e1) {
 						e1.printStackTrace();
 					}
 				}else if(e.getCurrentItem().getItemMeta().getDisplayName().equalsIgnoreCase(Core.messages.get("NEXT_PAGE"))) {
 					cPage.put(p, cPage.get(p) + 1);
-					Input.page(p, current.get(p).toString(), null, itemStorage.get(p), e.getInventory().getItem(13).getType() == Material.BARRIER);
+					Input.page(p, current.get(p).toString(), (Callable<Void>) callbacks.get(p), itemStorage.get(p), e.getInventory().getItem(13) != null);
+					return;
 	
 				}else if(e.getCurrentItem().getItemMeta().getDisplayName().equalsIgnoreCase(Core.messages.get("PREV_PAGE"))) {
 					cPage.put(p, cPage.get(p) - 1);
-					Input.page(p, current.get(p).toString(), null, itemStorage.get(p), e.getInventory().getItem(13).getType() == Material.BARRIER);
+					Input.page(p, current.get(p).toString(), (Callable<Void>) callbacks.get(p), itemStorage.get(p), e.getInventory().getItem(13) != null);
+					return;
 				}else{
 					option.put(p, item);
 				}}else option.put(p, item);
@@ -338,6 +343,8 @@ public class Input implements Listener {
 			}
 			try {
 				current.remove(p);
+				cPage.remove(p);
+				ccb.remove(p);
 				callbacks.get(p).call();
 			}catch(Exception ex) {
 				ex.printStackTrace();

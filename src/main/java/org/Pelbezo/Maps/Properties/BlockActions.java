@@ -67,7 +67,7 @@ public class BlockActions implements Listener {
 	
 	public static void gui(Player p, Parkour course) {
 		// A cached inventory is reopened as is, so slots changed by throwing blocks survive until
-		// the editor is saved, blocks are handed out or the main menu opens the editor anew.
+		// the editor is saved, blocks are handed out or the main menu opens another course.
 		if (savedInvs.containsKey(p)) {
 			p.openInventory(savedInvs.get(p));
 			return;

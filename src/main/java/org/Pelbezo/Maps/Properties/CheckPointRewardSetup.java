@@ -58,7 +58,7 @@ public class CheckPointRewardSetup implements Listener {
 			delMode.put(p, false);
 		}
 		editing.put(p, checkpoint);
-		// The working lists are built on the first open from the checkpoint list. Later reopenings reuse
+		// The working lists are built only on the first open for a checkpoint. Later reopenings reuse
 		// them until clear(p), so edits pile up here until GOTO_CPS writes them back.
 		if(!rewards.containsKey(p)){
 			HashMap<PLocation, List<Reward>> cprew = course.getCPRew();

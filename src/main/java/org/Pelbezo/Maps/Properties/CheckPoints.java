@@ -46,8 +46,8 @@ public class CheckPoints implements Listener {
 	 */
 	public static void gui(final Player p, Parkour course, int pge) {
 		checkpoints.put(p, course);
-		// The list is fetched once per visit from the main menu, so edits survive page changes
-		// until GOTO_MAIN writes it back with setCPs and removes it.
+		// The list is fetched only once per player and course, so edits survive page changes until
+		// GOTO_MAIN writes it back with setCPs and removes it.
 		if(!cps.containsKey(p)) {
 			cps.put(p, course.getCPs());
 		}
@@ -276,7 +276,8 @@ public class CheckPoints implements Listener {
 							}
 							else if(e.getAction() == InventoryAction.PICKUP_ALL) {
 								MainMenu.redirect.put(p, true);
-								CheckPointRewardSetup.rewards.remove(p);
+								// The reward lists kept are those of one checkpoint.
+								if(!cps.get(p).get(cp).equals(CheckPointRewardSetup.editing.get(p))) CheckPointRewardSetup.rewards.remove(p);
 									CheckPointRewardSetup.gui(p, MainMenu.editing.get(p), 0, cps.get(p).get(cp));
 							}
 							else if(e.getAction() == InventoryAction.MOVE_TO_OTHER_INVENTORY) {

@@ -29,7 +29,7 @@ public class FireworkSetup implements Listener
 	//Storage
 	private static HashMap<Player, Boolean> delmode =		new HashMap<Player,Boolean>();
 	static HashMap<Player, Integer> pageStorage =			new HashMap<Player, Integer>();
-	static HashMap<Player,List<FireworkEffect>> editing =	new HashMap<Player,List<FireworkEffect>>();
+	public static HashMap<Player,List<FireworkEffect>> editing =	new HashMap<Player,List<FireworkEffect>>();
 	
 
 	private static void create(final Player p)
@@ -117,8 +117,8 @@ public class FireworkSetup implements Listener
 		// Delete mode starts off and persists across page changes until clearRam runs.
 		if(!delmode.containsKey(p)) delmode.put(p, false);
 		
-		// The list is loaded from the course on the first open from the settings, so later
-		// redraws keep unsaved edits.
+		// The list is loaded from the course only on the first open, so later redraws keep unsaved
+		// edits.
 		if(!editing.containsKey(p)) editing.put(p, course.getFireworks());
 		
 		

@@ -27,12 +27,12 @@ public class RewardSetup implements Listener {
 	
 	private static HashMap<Player, Integer> pageStorage = new HashMap<Player, Integer>();
 	private static HashMap<Player, Boolean> delmode = new HashMap<Player, Boolean>();
-	static HashMap<Player, List<Reward>> editing = new HashMap<Player, List<Reward>>();
+	public static HashMap<Player, List<Reward>> editing = new HashMap<Player, List<Reward>>();
 	
 	public static void gui(final Player p, final Parkour course, int page){
 		
-		// The list is taken from the course on the first open from the settings, so later
-		// reopens keep showing the same list object that additions and removals work on.
+		// The list is taken from the course only on the first open, so later reopens keep showing
+		// the same list object that additions and removals work on.
 		if(!editing.containsKey(p)){
 			editing.put(p, course.getRew());
 		}

@@ -74,9 +74,9 @@ public class Settings implements Listener {
 
         // The settings are cloned so edits do not touch the course until they are saved back.
         HashMap<String, Object> set = (HashMap<String, Object>) course.getSettings().clone();
-        // The first open from the main menu stores a copy of the course settings as the player's
-        // working set. Later reopens reuse that set, so edits survive jumping to the spinners or
-        // pickers. They are only written to the course when GOTO_MAIN is clicked.
+        // The first open stores a copy of the course settings as the player's working set. Later
+        // reopens reuse that set, so edits survive jumping to the spinners or pickers. They are
+        // only written to the course when GOTO_MAIN is clicked.
         if (values.get(p) != null) set = values.get(p);
         else values.put(p, set);
 
@@ -227,11 +227,9 @@ public class Settings implements Listener {
                     values.remove(p);
                 } else if (name.equalsIgnoreCase(Core.messages.get("REWARDS"))) {
                     MainMenu.redirect.put(p, true);
-                    RewardSetup.editing.remove(p);
                     RewardSetup.gui(p, MainMenu.editing.get(p), 0);
                 } else if (name.equalsIgnoreCase(Core.messages.get("FIREWORKS"))) {
                     MainMenu.redirect.put(p, true);
-                    FireworkSetup.editing.remove(p);
                     FireworkSetup.gui(p, MainMenu.editing.get(p), 0);
                 } else if (name.equalsIgnoreCase(Core.messages.get("SKULLWALL"))) {
                     MainMenu.redirect.put(p, true);

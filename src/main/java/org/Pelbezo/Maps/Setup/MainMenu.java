@@ -13,7 +13,10 @@ import org.BrateDex.Handlers.SignEvent;
 import org.Pelbezo.Maps.CourseSelect;
 import org.Pelbezo.Maps.Exporter;
 import org.Pelbezo.Maps.Properties.BlockActions;
+import org.Pelbezo.Maps.Properties.CheckPointRewardSetup;
 import org.Pelbezo.Maps.Properties.CheckPoints;
+import org.Pelbezo.Maps.Properties.FireworkSetup;
+import org.Pelbezo.Maps.Properties.RewardSetup;
 import org.Pelbezo.Maps.Properties.Settings;
 import org.bukkit.Bukkit;
 import org.bukkit.Material;
@@ -52,6 +55,11 @@ public class MainMenu extends Thread implements Listener, Runnable{
 	 * Set true before leaving this menu for another screen; gui resets it to false.
 	 */
 	public static HashMap<Player, Boolean> redirect = new HashMap<Player, Boolean>();
+	
+	/**
+	 * Course whose unsaved sub-menu working copies the player keeps; gui drops them for another course.
+	 */
+	private static HashMap<Player, Parkour> held = new HashMap<Player, Parkour>();
 	
 	public static void save(Player p){
 		Parkour course = editing.get(p);
@@ -156,6 +164,15 @@ public class MainMenu extends Thread implements Listener, Runnable{
 		inv.setItem(16, rename);
 		inv.setItem(17, export);
 		
+		// The working copies stay while the player comes back to the same course.
+		if(held.put(p, parkour) != parkour){
+			BlockActions.savedInvs.remove(p);
+			CheckPoints.cps.remove(p);
+			Settings.values.remove(p);
+			RewardSetup.editing.remove(p);
+			FireworkSetup.editing.remove(p);
+			CheckPointRewardSetup.rewards.remove(p);
+		}
 		p.openInventory(inv);
 		redirect.put(p, false);
 		editing.put(p, parkour);
@@ -270,11 +287,9 @@ public class MainMenu extends Thread implements Listener, Runnable{
 			}, 1L);
 		}else if(item.getItemMeta().getDisplayName().equalsIgnoreCase(Core.messages.get("MAINMENU_BLOCKACTIONS"))){
 			redirect.put(p, true);
-			BlockActions.savedInvs.remove(p);
 			BlockActions.gui(p, editing.get(p));
 		}else if(item.getItemMeta().getDisplayName().equalsIgnoreCase(Core.messages.get("MAINMENU_CHECKPOINTS"))){
 			redirect.put(p, true);
-			CheckPoints.cps.remove(p);
 			CheckPoints.gui(p, editing.get(p), 0);
 		}else if(item.getItemMeta().getDisplayName().equalsIgnoreCase(Core.messages.get("MAINMENU_SAVE"))){
 			editing.get(p).save();
@@ -283,7 +298,6 @@ public class MainMenu extends Thread implements Listener, Runnable{
 		}else if(item.getItemMeta().getDisplayName().contains(Core.messages.get("MAINMENU_SETTINGS"))){
 			
 			redirect.put(p, true);
-			Settings.values.remove(p);
 			Settings.gui(p, editing.get(p));
 		}else if(item.getItemMeta().getDisplayName().contains(Core.messages.get("MAINMENU_DELETE"))){
 			
