@@ -4,16 +4,24 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InvalidClassException;
 import java.io.NotSerializableException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutput;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.List;
 
 import org.BrateDex.Core.Core;
 import org.BrateDex.Core.Resource.PLocation;
 import org.BrateDex.Core.Resource.Parkour;
+import org.BrateDex.Core.Resource.Reward;
+import org.BrateDex.Core.Resource.SkullWall;
 import org.apache.commons.io.FileUtils;
 import org.bukkit.Location;
 import org.bukkit.block.Block;
@@ -49,13 +57,15 @@ public class Exporter {
 					ObjectOutputStream converter=new ObjectOutputStream(coursedata);
 					converter.writeObject(course);
 					converter.close();
-					course.isImported=false;
 				} catch(NotSerializableException ex){
 					p.sendMessage(Core.prefix+"Please reload and try again.");
-					
+					return false;
 				}
 				catch (Exception ex) {
 					ex.printStackTrace();
+					return false;
+				}finally{
+					course.isImported=false;
 				}
 				exportinfo.put("courseInfo",coursedata.toByteArray());
 				exportinfo.put("blockInfo", blockinfo);
@@ -96,16 +106,34 @@ public class Exporter {
 		return false;
 	}
 	
+	/**
+	 * The classes an export holds (the maps, block data and course that export writes); an import
+	 * refuses any other class in the file.
+	 */
+	private static final List<String> exportClasses=Arrays.asList("java.util.HashMap","java.util.ArrayList","java.lang.Number","java.lang.Integer","java.lang.Long","java.lang.Short","java.lang.Byte","java.lang.Boolean","java.lang.Enum","[B","[Ljava.lang.Object;","[[Ljava.lang.Object;",
+			Parkour.class.getName(),PLocation.class.getName(),Reward.class.getName(),Reward.RewardType.class.getName(),SkullWall.class.getName());
+	private static class ImportStream extends ObjectInputStream{
+		public ImportStream(InputStream in) throws IOException{
+			super(in);
+		}
+		@Override
+		protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException{
+			if(!exportClasses.contains(desc.getName()))
+				throw new InvalidClassException(desc.getName(),"not a class of an export");
+			return super.resolveClass(desc);
+		}
+	}
+
 	@SuppressWarnings("unchecked")
 	public static final Return Import(File course){
 		try {
 			ByteArrayInputStream bain=new ByteArrayInputStream(Base64.getDecoder().decode(FileUtils.readFileToByteArray(course)));
-			ObjectInputStream in=new ObjectInputStream(bain);
+			ObjectInputStream in=new ImportStream(bain);
 			HashMap<String,Object> expoinfo=(HashMap<String,Object>)in.readObject();
 			HashMap<String,Object> blockData=(HashMap<String,Object>)expoinfo.get("blockInfo");
 			byte[] courseData=(byte[]) expoinfo.get("courseInfo");
 			ByteArrayInputStream bais=new ByteArrayInputStream(courseData);
-			ObjectInputStream courseIn = new ObjectInputStream(bais);
+			ObjectInputStream courseIn = new ImportStream(bais);
 			Parkour c=(Parkour)courseIn.readObject();
 			courseIn.close();
 			bais.close();
