@@ -335,6 +335,10 @@ public class Commands implements CommandExecutor {
 						return true;
 					}
 				} else if (args[0].equalsIgnoreCase("export")) {
+					if (!p.hasPermission("Parkour.Setup.Setup") && !p.hasPermission("Parkour.Admin")) {
+						p.sendMessage(Core.prefix + Core.messages.get("INSUFFICIENT_PERMISSION"));
+						return true;
+					}
 					try {
 						Parkour c = Parkour.getByName(args[1]);
 						if (Exporter.export(c, p)) {
@@ -362,6 +366,10 @@ public class Commands implements CommandExecutor {
 						ex.printStackTrace();
 					}
 				} else if (args[0].equalsIgnoreCase("import")) {
+					if (!p.hasPermission("Parkour.Setup.Setup") && !p.hasPermission("Parkour.Admin")) {
+						p.sendMessage(Core.prefix + Core.messages.get("INSUFFICIENT_PERMISSION"));
+						return true;
+					}
 					try {
 						File f = new File(Core.getMainPath() + File.separator + "Exports");
 						if (!f.exists()) {
@@ -399,6 +407,10 @@ public class Commands implements CommandExecutor {
 						pasteData.remove(p);
 					}
 				} else if (args[0].equalsIgnoreCase("paste")) {
+					if (!p.hasPermission("Parkour.Setup.Setup") && !p.hasPermission("Parkour.Admin")) {
+						p.sendMessage(Core.prefix + Core.messages.get("INSUFFICIENT_PERMISSION"));
+						return true;
+					}
 					if (pasteData.containsKey(p)) {
 						final Exporter.Return data = pasteData.get(p);
 						final Location ploc1 = p.getLocation().add(new Vector(0, 0, 2));
@@ -497,7 +509,7 @@ public class Commands implements CommandExecutor {
 												HashMap<String, Object> old = new HashMap<String, Object>();
 												old.put("material", b.getType().name());
 												old.put("damage", b.getData());
-												undoData.put(String.format(form, split[0], loc.getBlockX(), loc.getBlockY(), loc.getBlockZ()), old);
+												undoData.put(String.format(form, loc.getWorld().getName(), loc.getBlockX(), loc.getBlockY(), loc.getBlockZ()), old);
 												BlockState s = b.getState();
 												s.setType(Material.getMaterial(blockData.get("material").toString()));
 												s.setRawData((Byte) blockData.get("damage"));
@@ -589,7 +601,7 @@ public class Commands implements CommandExecutor {
 						p.sendMessage(Core.prefix + Core.messages.get("UNDO_NOTHING"));
 						return true;
 					}
-					HashMap<String, Object> r = undoData.get(p);
+					HashMap<String, Object> r = undoData.remove(p);
 					for (String keyLoc : r.keySet()) {
 						HashMap<String, Object> blockData = (HashMap<String, Object>) r.get(keyLoc);
 						String[] split = keyLoc.split("(?<!-)-");
