@@ -3,9 +3,12 @@ package org.BrateDex;
 import static org.junit.Assert.*;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.Base64;
+import java.util.Date;
 import java.util.HashMap;
 
 import org.apache.commons.io.FileUtils;
@@ -30,6 +33,21 @@ public class TransferTest extends ServerTest {
 			assertTrue(new String((byte[]) info.get("courseInfo"), "ISO-8859-1").contains("org.BrateDex.Core.Resource.Parkour"));
 			return (HashMap<String, Object>) info.get("blockInfo");
 		}
+	}
+
+	/** Writes the export file's map again with the entry put in. */
+	@SuppressWarnings("unchecked")
+	private void rewrite(String key, Object value) throws Exception {
+		HashMap<String, Object> info;
+		try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(Base64.getDecoder().decode(FileUtils.readFileToByteArray(export))))) {
+			info = (HashMap<String, Object>) in.readObject();
+		}
+		info.put(key, value);
+		ByteArrayOutputStream b = new ByteArrayOutputStream();
+		try (ObjectOutputStream out = new ObjectOutputStream(b)) {
+			out.writeObject(info);
+		}
+		FileUtils.writeByteArrayToFile(export, Base64.getEncoder().encode(b.toByteArray()));
 	}
 
 	@Test
@@ -57,10 +75,24 @@ public class TransferTest extends ServerTest {
 		assertTrue(out.contains("Your clipboard is empty."));
 		assertTrue(out.contains("There is nothing to undo."));
 		area(menu);
+		// without the setup right no export, import or paste
+		assertTrue(run("join Alex", "Alex /course export A").contains("You do not have permission to do that.") && !export.exists());
 		out = run("Steve close", "Steve /course export A", "Steve /course import B", "Steve /course import A", "Steve /course clear", "Steve /course paste");
 		assertTrue(out.contains("No such export."));
 		assertTrue(out.contains("Export loaded, paste it with /course paste."));
 		assertTrue(out.endsWith("Your clipboard is empty.\n"));
+		out = run("Alex /course import A", "Alex /course paste", "block 0 64 2");
+		assertEquals(2, out.split("You do not have permission to do that.").length - 1);
+		assertTrue(out.endsWith("[world] 0 64 2 AIR\n"));
+		// an export with a class that no export holds is refused
+		rewrite("note", new Date());
+		assertTrue(run("Steve /course import A").contains("An error occurred."));
+		// an export taken in another world: undo puts back the blocks of the world pasted in
+		run("Steve /course export A");
+		HashMap<String, Object> nether = new HashMap<>();
+		for (String key : exported().keySet())
+			nether.put(key.replace("world-", "nether-"), exported().get(key));
+		rewrite("blockInfo", nether);
 		out = run("setblock 20 64 2 IRON_BLOCK", "Steve /course import A", "Steve tp 20.5 64 0.5", "Steve /course paste", "block 20 64 2", "block 30 65 7");
 		assertTrue(out.contains("Type \"confirm\" to paste the course here"));
 		assertTrue(out.contains("[world] 20 64 2 STAINED_CLAY:14\n"));
@@ -82,7 +114,7 @@ public class TransferTest extends ServerTest {
 		server.stop();
 		FileUtils.writeStringToFile(new File("plugins/Parkour/config.yml"), "Parkour:\n  DeleteImportOnPaste: true\n", "UTF-8");
 		server.start();
-		out = run("join Steve", "Steve /course import A", "Steve /course paste", "Steve say confirm", "tick 3", "Steve /course join");
+		out = run("join Steve", "op Steve", "Steve /course import A", "Steve /course paste", "Steve say confirm", "tick 3", "Steve /course join");
 		assertTrue(out.contains("Course pasted."));
 		assertTrue(out.contains("BEACON x1 \"A--\""));
 		assertFalse(export.exists());
