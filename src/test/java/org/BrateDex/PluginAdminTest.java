@@ -191,7 +191,9 @@ public class PluginAdminTest extends ServerTest {
 	public void pluginSettings() throws Exception {
 		String out = run("join Steve", "op Steve", "join Alex", "Alex /course settings");
 		assertTrue(out.contains("You do not have permission to do that."));
-		out = run("Steve /course settings");
+		// a click on his own firework (meta, no name) does nothing, here and on the language page
+		out = run("Steve /course firew", "Steve /course settings");
+		assertFalse(run("Steve click 45").contains("Exception"));
 		out = click(out, "Developer: §bPluginDev");
 		assertTrue(out.contains("Thanks to §6§nHelper"));
 		out = click(out, "Thanks to");
@@ -203,6 +205,7 @@ public class PluginAdminTest extends ServerTest {
 		assertTrue(run("tick 20").contains("Version: §a1.0"));
 		out = click(out, "Language: §2 English");
 		assertTrue(out.contains("Choose a language"));
+		assertFalse(run("Steve click 45").contains("Exception"));
 		out = click(out, "English");
 		out = click(out, "Prefix") + run("Steve say &ePK");
 		assertTrue(out.contains("Prefix: §r§ePK"));

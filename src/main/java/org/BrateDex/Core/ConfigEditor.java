@@ -145,6 +145,7 @@ public class ConfigEditor implements Listener{
 			if(e.getCurrentItem()==null)return;
 			if(!e.getCurrentItem().hasItemMeta())return;
 			String nom=e.getCurrentItem().getItemMeta().getDisplayName();
+			if(nom==null)return;
 			// the localized key name sits between the leading color code and the ':'
 			if(deloc.containsKey(nom.split(":")[0].substring(2))) {
 				String key=deloc.get(nom.split(":")[0].substring(2));

@@ -54,7 +54,7 @@ public class Input implements Listener {
 		if(!cPage.containsKey(p)) cPage.put(p, 0);
 		Inventory inv = Bukkit.createInventory(null, 18, "O" + title + " [" + (cPage.get(p) + 1) + "]");
 		itemStorage.put(p, items);
-		int pages = Math.floorDiv(items.length, 9);
+		int pages = Math.floorDiv(items.length - 1, 9);
 		int page = cPage.get(p);
 		for(int i=9*(cPage.get(p).intValue());i<9*(cPage.get(p)+1);i++) {
 			try {
@@ -209,20 +209,27 @@ public class Input implements Listener {
 		if(!txtinput.containsKey(e.getPlayer()))return;
 		if(txtinput.get(e.getPlayer())){
 			e.setCancelled(true);
-			entered.put(e.getPlayer(), e.getMessage());
-			txtinput.put(e.getPlayer(), false);
-			// The cancel callback belongs to this input only.
-			Callable<?> cancel = ccb.remove(e.getPlayer());
-			if(e.getMessage().equalsIgnoreCase("cancel") || e.getMessage().equalsIgnoreCase("quit")) {
-				e.getPlayer().sendMessage(Core.prefix + Core.messages.get("CANCELED"));
-				if(cancel != null)try {cancel.call();}catch(Exception e1) {e1.printStackTrace();};
-				return;
-			}
-			try {
-				callbacks.get(e.getPlayer()).call();
-			}catch(Exception ex) {
-				ex.printStackTrace();
-			}
+			// Chat comes on its own thread: the answer is taken on the server thread, if still awaited.
+			Bukkit.getScheduler().scheduleSyncDelayedTask(Core.core, new Runnable() {
+				@Override
+				public void run() {
+					if(!txtinput.get(e.getPlayer()))return;
+					entered.put(e.getPlayer(), e.getMessage());
+					txtinput.put(e.getPlayer(), false);
+					// The cancel callback belongs to this input only.
+					Callable<?> cancel = ccb.remove(e.getPlayer());
+					if(e.getMessage().equalsIgnoreCase("cancel") || e.getMessage().equalsIgnoreCase("quit")) {
+						e.getPlayer().sendMessage(Core.prefix + Core.messages.get("CANCELED"));
+						if(cancel != null)try {cancel.call();}catch(Exception e1) {e1.printStackTrace();};
+						return;
+					}
+					try {
+						callbacks.get(e.getPlayer()).call();
+					}catch(Exception ex) {
+						ex.printStackTrace();
+					}
+				}
+			});
 		}
 	}
 	
@@ -256,7 +263,7 @@ public class Input implements Listener {
 			if (ccb.containsKey(p)) {
 				try {
 					ccb.remove(p).call();
-				}catch(Exception e1) {}
+				}catch(Exception e1) {e1.printStackTrace();}
 			}
 		}
 	}
@@ -271,10 +278,12 @@ public class Input implements Listener {
 			ItemStack item = e.getCurrentItem();
 			if(item == null)return;
 			if(!item.hasItemMeta())return;
+			if(item.getItemMeta().getDisplayName() == null)return;
 			e.setCancelled(true);
 			if(item.getItemMeta().getDisplayName().equalsIgnoreCase(Core.messages.get("CLOSE")) && !inv.getName().startsWith("D")) {
+				cPage.remove(p);
 				current.remove(p);
-				if(ccb.containsKey(p))try {ccb.remove(p).call();}catch(Exception e1) {};
+				if(ccb.containsKey(p))try {ccb.remove(p).call();}catch(Exception e1) {e1.printStackTrace();};
 				return;
 			}
 			// The first letter of the title marks the menu type: D = choice, N = spinner, O = page
