@@ -8,10 +8,12 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.bukkit.Bukkit;
 import org.bukkit.GameMode;
 import org.bukkit.craftbukkit.v1_12_R1.entity.CraftPlayer;
 import org.bukkit.potion.PotionEffect;
 import org.bukkit.potion.PotionEffectType;
+import org.bukkit.scoreboard.Team;
 import org.junit.Test;
 
 /** Jobs 14 (test run), 15 (join and play) and 22 (join signs), played on course A of ServerTest.course(). */
@@ -48,7 +50,7 @@ public class PlayTest extends ServerTest {
 		assertTrue(out.contains("[Steve] " + JOINED));
 		assertTrue(out.endsWith("inventory set\n[Steve] window \" §8Setup: A\"\n" + win.substring(win.indexOf("  0: "))));
 		out = go("Test the course", "Steve tp 10.5 64 0.5", "tick");
-		assertTrue(out.contains("[Steve] teleport to 6.5 64 0.5"));
+		assertTrue(out.contains("[Steve] teleport to 6.5 64 0.5") && out.contains("State: §a OK"));
 		assertFalse(out.contains("Your time"));
 		out = go("Steve /course setup A", "Alex /course join", "Alex click 0", "Steve /course stats A");
 		assertTrue(out.contains("State: §a OK"));
@@ -107,13 +109,15 @@ public class PlayTest extends ServerTest {
 		out = go("Steve use", "Steve use", "Steve inv");
 		assertTrue(out.contains("[Steve] shows Alex"));
 		assertTrue(out.contains("4: INK_SACK:7 x1 \" §fPlayers: §7 ghosts\""));
+		Team ghosts = Bukkit.getScoreboardManager().getMainScoreboard().getTeam("ParkourGhosts");
+		assertTrue(ghosts.hasEntry("Steve"));
 		out = go("Steve tp 3.5 64 0.5", "Steve tp 5 64 3", "Steve hold 7", "Steve use");
 		assertTrue(out.endsWith("teleport to 3.5 64 0.5 yaw 0 pitch 0\n"));
 		out = go("Steve tp 10.5 64 0.5", "tick");
 		Matcher m = Pattern.compile("New best time!\n.*Your time: (§c0§f:§c0§f:§c0§f::§c\\d{4})§f").matcher(out);
 		assertTrue(m.find());
 		out = go("Steve /course join A", "Steve hold 4", "Steve use", "Steve hold 1", "Steve use");
-		assertTrue(out.endsWith("[Steve] shows Alex\n"));
+		assertTrue(out.endsWith("[Steve] shows Alex\n") && !ghosts.hasEntry("Steve"));
 		assertTrue(out.contains("[Steve] teleport to 6.5 64 0.5"));
 		assertFalse(out.contains("Your time"));
 		go("Steve /course join A");

@@ -12,6 +12,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import org.apache.commons.io.FileUtils;
+import org.bukkit.Location;
 import org.junit.Test;
 
 /** Admin jobs: start/stop, help, create, remove, state, setup menu, stats, plug-in settings, fireworks. */
@@ -49,6 +50,10 @@ public class PluginAdminTest extends ServerTest {
 		out = run("Steve close", "block 5 64 5", "Steve use 5 64 5");
 		assertTrue(out.contains("SIGN_POST | §8[§bParkour§8] | A"));
 		assertTrue(out.contains("This course is not set up yet."));
+		// at stop the broken file stays, a removed course's file goes
+		run("Steve /course remove B");
+		restart();
+		assertTrue(new File(dir, "Courses/X.course").isFile() && !new File(dir, "Courses/B.course").exists());
 	}
 
 	@Test
@@ -236,8 +241,13 @@ public class PluginAdminTest extends ServerTest {
 		Object cmd = rw.getConstructor(rt).newInstance(Enum.valueOf(rt, "COMMAND"));
 		((HashMap<String, Object>) rw.getMethod("getSettings").invoke(cmd)).put("COMMAND", "/say hi {plr}");
 		((List<Object>) field(a, "rewards")).add(cmd);
-		Object cp = ((List<?>) field(a, "cps")).get(0);
-		((HashMap<Object, Object>) field(a, "cpRewards")).put(cp, new ArrayList<>(Arrays.asList(rw.getConstructor(rt).newInstance(Enum.valueOf(rt, "ITEM")))));
+		Object cp = ((List<?>) field(a, "cps")).get(0), item = rw.getConstructor(rt).newInstance(Enum.valueOf(rt, "ITEM"));
+		// the item has no settings yet and is kept under another point of the checkpoint's block
+		rw.getMethod("setSettings", HashMap.class).invoke(item, (Object) null);
+		Location l = (Location) cp.getClass().getMethod("getLocation").invoke(cp);
+		l.setYaw(90);
+		((HashMap<Object, Object>) field(a, "cpRewards")).remove(cp);
+		((HashMap<Object, Object>) field(a, "cpRewards")).put(cp.getClass().getConstructor(Location.class).newInstance(l), new ArrayList<>(Arrays.asList(item)));
 		((HashMap<Object, Object>) field(a, "safeRewards")).put(cp, new ArrayList<>());
 		field(a, "cpFallback", (Object) null);
 		field(a, "swsettings", (Object) null);

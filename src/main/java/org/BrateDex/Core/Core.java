@@ -1,6 +1,7 @@
 package org.BrateDex.Core;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -9,6 +10,7 @@ import java.io.InputStreamReader;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 
@@ -72,10 +74,8 @@ public class Core extends JavaPlugin implements Listener {
 	public static void loadDescs() {
 		int tr = 0;
 		boolean fin = false;
-		JarFile jf;
 		do {
-			try {
-				jf = new JarFile(jarpath);
+			try (JarFile jf = new JarFile(jarpath)) {
 				// Resources are read from Resources/<lang>/, so lang must be set before this runs.
 				JarEntry e = new JarEntry(new StringBuilder("Resources/").append(lang).append("/ActionDescription.json").toString());
 				BufferedReader reader = new BufferedReader(new InputStreamReader(jf.getInputStream(e)));
@@ -144,7 +144,6 @@ public class Core extends JavaPlugin implements Listener {
 					// ready to send.
 					messages.put(keyval[0], ChatColor.translateAlternateColorCodes('&', keyval[1]));
 				}
-				jf.close();
 				fin = true;
 			} catch (Exception ex) {
 				ex.printStackTrace();
@@ -170,10 +169,8 @@ public class Core extends JavaPlugin implements Listener {
 	 */
 	public void loadSigns() throws Exception {
 		File f = new File(new StringBuilder("plugins").append(File.separator).append(Core.core.getDescription().getName()).append(File.separator).append("Signs.se").toString());
-		try {
-			ObjectInputStream oin = new ObjectInputStream(new FileInputStream(f));
+		try (FileInputStream fin = new FileInputStream(f); ObjectInputStream oin = new ObjectInputStream(fin)) {
 			eve = (SignEvent) oin.readObject();
-			oin.close();
 		} catch (Exception ex) {
 			eve = new SignEvent();
 		}
@@ -199,9 +196,14 @@ public class Core extends JavaPlugin implements Listener {
 				Parkour.playing.get(p).leave(p);
 			}
 		}
-		// course files are rewritten from the loaded courses below
+		// A start that stopped before the courses were loaded has nothing to save.
+		if (CourseSelect.coursePath == null)
+			return;
+		// Files of removed or renamed courses are deleted. A file that did not load at start stays, and
+		// the files of the loaded courses are rewritten below.
 		for (File f : CourseSelect.coursePath.listFiles()) {
-			f.delete();
+			if (!skipped.contains(f.getName()) && Parkour.getByName(f.getName().replaceAll("\\.course$", "")) == null)
+				f.delete();
 		}
 		// Restores the blocks recorded in disableData. "mat" is looked up by material name, and
 		// "dam" must hold a Byte or the cast throws.
@@ -217,19 +219,19 @@ public class Core extends JavaPlugin implements Listener {
 		for (Parkour p : Parkour.courses) {
 			try {
 				// The file is named after the course, so two courses with the same name overwrite
-				// one file.
-				ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(new File(CourseSelect.coursePath + File.separator + p.getName() + ".course")));
+				// one file. The course is written in memory first, so one that fails keeps its old file.
+				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+				ObjectOutputStream out = new ObjectOutputStream(bytes);
 				out.writeObject(p);
 				out.close();
+				FileUtils.writeByteArrayToFile(new File(CourseSelect.coursePath + File.separator + p.getName() + ".course"), bytes.toByteArray());
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
 		}
 		File f = new File(new StringBuilder("plugins").append(File.separator).append(Core.core.getDescription().getName()).append(File.separator).append("Signs.se").toString());
-		try {
-			ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(f));
+		try (ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(f))) {
 			oos.writeObject(eve);
-			oos.close();
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			// A partly written file is removed, so the next start creates a fresh SignEvent
@@ -267,6 +269,8 @@ public class Core extends JavaPlugin implements Listener {
 				e.printStackTrace();
 			}
 			loadDescs();
+			if (!isEnabled())
+				return;
 			Bukkit.getConsoleSender().sendMessage(new StringBuilder(prefix).append("Loaded Action Descriptions").toString());
 			Defaults.load();
 			Bukkit.getConsoleSender().sendMessage(new StringBuilder(prefix).append("Loaded Default Parkour Settings").toString());
@@ -281,11 +285,9 @@ public class Core extends JavaPlugin implements Listener {
 		disabled = messages.get("DISABLED");
 		// A missing or unreadable Signs.se yields an empty SignEvent instead of stopping the
 		// enable.
-		try {
-			ObjectInputStream oin = new ObjectInputStream(new FileInputStream(
-					new File(new StringBuilder("plugins").append(File.separator).append(this.getDescription().getName()).append(File.separator).append("Signs.se").toString())));
+		try (FileInputStream fin = new FileInputStream(
+				new File(new StringBuilder("plugins").append(File.separator).append(this.getDescription().getName()).append(File.separator).append("Signs.se").toString())); ObjectInputStream oin = new ObjectInputStream(fin)) {
 			SignEvent e = (SignEvent) oin.readObject();
-			oin.close();
 			eve = e;
 			HashMap<String, Object[]> evep = eve.signs;
 		} catch (Exception ex) {
@@ -301,10 +303,9 @@ public class Core extends JavaPlugin implements Listener {
 			f1.mkdirs();
 		}
 		// Each course file loads on its own. A failed file is reported to online players and
-		// skipped, and the rest still load.
+		// skipped (its file is kept), and the rest still load.
 		for (File f : f1.listFiles()) {
-			try {
-				ObjectInputStream in = new ObjectInputStream(new FileInputStream(f));
+			try (FileInputStream fin = new FileInputStream(f); ObjectInputStream in = new ObjectInputStream(fin)) {
 				Parkour p = (Parkour) in.readObject();
 				in.close();
 				// check(true) runs before the course is added, so a course that throws here is
@@ -314,11 +315,13 @@ public class Core extends JavaPlugin implements Listener {
 			} catch (IOException ex) {
 				for (Player p : Bukkit.getOnlinePlayers())
 					p.sendMessage(new StringBuilder(prefix).append("Error on loading ").append(f.getName()).append("! Sorry for any inconveniences. :(").toString());
+				skipped.add(f.getName());
 				ex.printStackTrace();
 				continue;
 			} catch (Exception ex) {
 				for (Player p : Bukkit.getOnlinePlayers())
 					p.sendMessage(new StringBuilder(prefix).append("Fatal error! ").append(f.getName()).toString());
+				skipped.add(f.getName());
 				ex.printStackTrace();
 				continue;
 			}
@@ -368,6 +371,8 @@ public class Core extends JavaPlugin implements Listener {
 	}
 	public static final String useragent = "Mozilla/5.0 (Windows NT 6.1) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/41.0.2228.0 Safari/537.36";
 	public static boolean disabling = false;
+	/** Names of the course files that did not load at start: onDisable keeps them. */
+	private final static HashSet<String> skipped = new HashSet<String>();
 	public final static HashMap<String, String> messages = new HashMap<String, String>();
 
 

@@ -134,11 +134,11 @@ public class ParkourHandler implements Listener
 								// The "ParkourGhosts" team must already exist on the main
 								// scoreboard, because getTeam returns null otherwise.
 								Team t = score.getTeam("ParkourGhosts");
-								t.addEntry(p.getUniqueId().toString());
+								t.addEntry(p.getName());
 							}else
 							{
 								Team t = score.getTeam("ParkourGhosts");
-								t.removeEntry(p.getUniqueId().toString());
+								t.removeEntry(p.getName());
 								p.hidePlayer(pl);
 							}
 				}else if (e.getItem().getType() == Material.INK_SACK)

@@ -174,7 +174,7 @@ public class Parkour implements Serializable, Listener {
           this.cpRewards.put(loc, cprew);
           this.cpFallback.put(loc, fallback);
           try {
-            for (Reward rew : this.cpRewards.get(keyrew)) {
+            for (Reward rew : cprew) {
               if (rew.getSettings() == null)
                 rew.setSettings(rew.getType().getSettings());
               if (rew.getType() == Reward.RewardType.ITEM) {
@@ -192,7 +192,7 @@ public class Parkour implements Serializable, Listener {
           } catch (NullPointerException e) {
           }
           try {
-            for (Reward rew : this.safeRewards.get(keysaf)) {
+            for (Reward rew : cpsaf) {
               if (rew.getSettings() == null)
                 rew.setSettings(rew.getType().getSettings());
               if (rew.getType() == Reward.RewardType.ITEM) {
@@ -316,7 +316,7 @@ public class Parkour implements Serializable, Listener {
     Bukkit.getScheduler().cancelTask(ids.get(p).intValue());
     playing.remove(p);
     Team t = score.getTeam("ParkourGhosts");
-    t.removeEntry(p.getUniqueId().toString());
+    t.removeEntry(p.getName());
     for (PotionEffect e : p.getActivePotionEffects()) {
       p.removePotionEffect(e.getType());
     }
@@ -388,7 +388,9 @@ public class Parkour implements Serializable, Listener {
           }
         }
       }
-    } else if ((this.testing) && (!Core.disabling)) {
+    }
+    // A tester goes back to the course's main menu, after the finish as after leaving.
+    if ((this.testing) && (!Core.disabling)) {
       MainMenu.gui(p, this);
     }
     List<Player> plrs = players.get(this);
@@ -443,7 +445,7 @@ public class Parkour implements Serializable, Listener {
       if (t == null) {
         t = score.registerNewTeam("ParkourGhosts");
       }
-      t.addEntry(p.getUniqueId().toString());
+      t.addEntry(p.getName());
       PlayerInventory inv = p.getInventory();
       // Everything leave() restores is captured before the inventory, effects, flight and game
       // mode are changed below.
