@@ -25,14 +25,14 @@ public class UpdateTest extends ServerTest {
 	private final AtomicInteger requests = new AtomicInteger();
 	private final String url = System.getProperty("parkour.updateUrl");
 
-	/** The built jar with the plugin.yml version changed. */
+	/** The built jar with the plugin.yml version changed and moved to the end. */
 	private static byte[] jar(String version) throws Exception {
 		ByteArrayOutputStream b = new ByteArrayOutputStream();
 		try (ZipInputStream in = new ZipInputStream(new FileInputStream(System.getProperty("parkour.jar"))); ZipOutputStream out = new ZipOutputStream(b)) {
 			for (ZipEntry e; (e = in.getNextEntry()) != null;) {
 				byte[] data = IOUtils.toByteArray(in);
 				if (e.getName().equals("plugin.yml"))
-					data = new String(data, StandardCharsets.UTF_8).replace("version: 1.0", "version: " + version).getBytes(StandardCharsets.UTF_8);
+					data = new String(data, StandardCharsets.UTF_8).replace("version: 1.0\n", "").concat("version: " + version + "\n").getBytes(StandardCharsets.UTF_8);
 				out.putNextEntry(new ZipEntry(e.getName()));
 				out.write(data);
 			}
@@ -106,5 +106,8 @@ public class UpdateTest extends ServerTest {
 		out = run("join Steve", "op Steve", "Steve /course create A", "Steve /course update");
 		assertTrue(out.contains("Course created."));
 		assertTrue(out.contains("You are using the newest version (1.0)."));
+		site.stop(0);
+		// versions compare part by part: 0.9.9 is older than 1.0
+		assertTrue(serve(jar("0.9.9")).contains("You are using the latest version!"));
 	}
 }

@@ -129,9 +129,8 @@ public class ConfigLoader {
 	 * null on any failure.
 	 */
 	public static ItemStack[] getLangs() {
-		try {
-			JarFile f = new JarFile(
-					FileUtils.fileFromUri(Core.class.getProtectionDomain().getCodeSource().getLocation().toURI()));
+		try (JarFile f = new JarFile(
+					FileUtils.fileFromUri(Core.class.getProtectionDomain().getCodeSource().getLocation().toURI()))) {
 			Enumeration<JarEntry> entries = f.entries();
 			List<ItemStack> langs = new ArrayList<>();
 			List<String> looped = new ArrayList<>();
@@ -169,7 +168,6 @@ public class ConfigLoader {
 					valkey.put(local, lang);
 				}
 			}
-			f.close();
 			return langs.toArray(new ItemStack[0]);
 		} catch (Exception ex) {
 			ex.printStackTrace();

@@ -12,6 +12,7 @@ import java.util.jar.JarInputStream;
 import java.util.zip.ZipEntry;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 import org.bukkit.Bukkit;
 import org.bukkit.craftbukkit.libs.jline.internal.InputStreamReader;
 import org.bukkit.entity.Player;
@@ -38,16 +39,14 @@ public class Updater {
 		con = Updater.follow(con);
 		Bukkit.getConsoleSender().sendMessage(Core.prefix + prefix + "Fetching data...");
 		File f = FileUtils.toFile(Core.class.getProtectionDomain().getCodeSource().getLocation());
-		InputStream in = con.getInputStream();
-		FileOutputStream fout = new FileOutputStream(f);
-		byte[] buffer = new byte[12 * 1024];
-		int len;
-		Bukkit.getConsoleSender().sendMessage(Core.prefix + prefix + "Downloading Update...");
-		while ((len = in.read(buffer)) > 0) {
-			fout.write(buffer, 0, len);
+		try (InputStream in = con.getInputStream(); FileOutputStream fout = new FileOutputStream(f)) {
+			byte[] buffer = new byte[12 * 1024];
+			int len;
+			Bukkit.getConsoleSender().sendMessage(Core.prefix + prefix + "Downloading Update...");
+			while ((len = in.read(buffer)) > 0) {
+				fout.write(buffer, 0, len);
+			}
 		}
-		fout.close();
-		in.close();
 		Bukkit.getConsoleSender().sendMessage(Core.prefix + prefix + "Reload to apply...");
 		Core.dwl = true;
 	}
@@ -77,8 +76,7 @@ public class Updater {
 			ZipEntry e;
 			while ((e = jin.getNextEntry()) != null) {
 				if (e.getName().contains("plugin.yml")) {
-					buff = new byte[300];
-					jin.read(buff);
+					buff = IOUtils.toByteArray(jin);
 					break;
 				}
 			}
@@ -102,7 +100,14 @@ public class Updater {
 			reader.close();
 			l = l.trim().replace("version:", "").trim();
 			String v = Core.core.getDescription().getVersion();
-			upd = Integer.parseInt(l.replaceAll("[.,]", "")) > Integer.parseInt(v.replaceAll("[.,]", ""));
+			// Compared part by part, a missing part counting as 0: 1.10 is newer than 1.9, 2 than 1.0.1.
+			String[] ln = l.split("[.,]"), vn = v.split("[.,]");
+			int c = 0;
+			for (int i = 0; i < Math.max(ln.length, vn.length); i++) {
+				int d = Integer.compare(i < ln.length ? Integer.parseInt(ln[i]) : 0, i < vn.length ? Integer.parseInt(vn[i]) : 0);
+				c = c == 0 ? d : c;
+			}
+			upd = c > 0;
 			if (upd) {
 				Updater.nv = l.replace("version:", "").trim();
 				Bukkit.getConsoleSender().sendMessage(Core.prefix + prefix + "§cNewer version available for download!");
