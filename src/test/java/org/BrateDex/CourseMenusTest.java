@@ -82,8 +82,12 @@ public class CourseMenusTest extends ServerTest {
 		assertTrue(out.contains("teleport to 10.5 64 0.5"));
 		assertTrue(out.contains("Drop the item to go back."));
 		assertTrue(out.contains("+ 0: BARRIER x1 \" §cGo back\""));
-		out = run("Steve drop");
+		click(click(run("Steve /course setup A"), "Settings"), "Area position 2");
+		assertEquals("", run("Steve use"));
+		assertFalse(drop(2, "STONE").contains("window"));
+		out = run("Steve hold 0", "Steve drop");
 		assertTrue(out.contains("teleport to 20.5 64 20.5"));
+		assertEquals("", run("Steve click 64"));
 		out = click(run("Steve close", "Steve /course setup A"), "Settings");
 		assertTrue(out.contains("Spawn : §aworld, 20, 64, 20"));
 		out = click(click(out, "Back to the main menu"), "Settings");
@@ -171,6 +175,7 @@ public class CourseMenusTest extends ServerTest {
 		for (int i = 0; i < 9; i++)
 			out = click(click(out, "Add a reward"), "Exp points");
 		out = click(click(out, "Add a reward"), "Close");
+		assertFalse(out.contains("Next page"));
 		out = click(click(out, "Add a reward"), "Levels");
 		assertTrue(out.contains("8: EXP_BOTTLE x1 \"§f Exp points : §a20\""));
 		assertFalse(out.contains("Levels"));
@@ -197,15 +202,21 @@ public class CourseMenusTest extends ServerTest {
 		out = click(click(out, "Add a firework"), "Random firework");
 		assertTrue(out.contains("0: GLOWSTONE_DUST x1 \" §fRandom firework\""));
 		out = click(click(out, "Add a firework"), "Close");
+		click(click(out, "Add a firework"), "Custom firework");
+		out = drop(0, "STONE");
+		assertTrue(out.contains("window \" §8Fireworks: A\"") && !out.contains("FIREWORK x1"));
 		assertTrue(click(click(out, "Add a firework"), "Custom firework").contains("Drop a firework rocket."));
-		out = run("Steve /course firew 2", "Steve hold 0", "Steve drop");
+		out = run("Steve /course firew 2", "Steve hold 1", "Steve drop");
 		assertTrue(out.contains("1: FIREWORK x1 \" §fCustom firework\"") && !out.contains("Exception"));
 		String first = click(out, "Custom firework", "right");
 		assertTrue(first.contains("[world] firework at 6.5 64 0.5"));
 		first = first.substring(first.indexOf("power"));
 		out = click(click(run("Steve /course setup A"), "Settings"), "Fireworks");
+		click(out, "Custom firework");
+		out = run("Steve hold 0", "Steve drop");
+		assertTrue(out.contains("1: FIREWORK x1 \" §fCustom firework\""));
 		assertTrue(click(out, "Custom firework").contains("Drop a firework rocket."));
-		out = run("Steve hold 1", "Steve drop");
+		out = run("Steve hold 2", "Steve drop");
 		out = click(click(out, "Delete mode"), "Random firework");
 		assertTrue(out.contains("0: FIREWORK x1 \" §fCustom firework\""));
 		assertFalse(out.contains("Random firework"));

@@ -82,6 +82,12 @@ public class FireworkSetup implements Listener
 						{
 							List<FireworkEffect> m = editing.get(p);
 							
+							// An item that is no firework is no answer: the menu reopens as it was.
+							if(!(Input.thrown.get(p).getItemMeta() instanceof FireworkMeta))
+							{
+								gui(p, MainMenu.editing.get(p), pageStorage.get(p));
+								return null;
+							}
 							FireworkMeta fwm = (FireworkMeta) Input.thrown.get(p).getItemMeta();
 							
 							m.addAll(fwm.getEffects());
@@ -283,6 +289,12 @@ public class FireworkSetup implements Listener
 								{
 									List<FireworkEffect> m = editing.get(p);
 									
+									// An item that is no firework is no answer: the menu reopens as it was.
+									if(!(Input.thrown.get(p).getItemMeta() instanceof FireworkMeta))
+									{
+										gui(p, MainMenu.editing.get(p), pageStorage.get(p));
+										return null;
+									}
 									FireworkMeta fwm = (FireworkMeta) Input.thrown.get(p).getItemMeta();
 									
 									// The old effect is removed and the thrown item's effects are

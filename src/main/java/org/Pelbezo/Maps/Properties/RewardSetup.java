@@ -45,8 +45,9 @@ public class RewardSetup implements Listener {
 		// 18 slots make two rows: rewards on top, controls below.
 		Inventory inv = Bukkit.createInventory(null, 18, (String) Core.messages.get("REW_TITLE") + ": " + course.getName());
 		page = pageStorage.get(p);
-		// Last page index from the reward count, e.g. 20 rewards give 20 / 9 = 2, so pages 0 to 2.
-		int maxpage = Math.floorDiv(course.getRew().size(), 9);
+		// Last page index from the reward count, e.g. 20 rewards give 19 / 9 = 2, so pages 0 to 2,
+		// and nine rewards give 8 / 9 = 0, one page.
+		int maxpage = Math.floorDiv(course.getRew().size() - 1, 9);
 		
 		ItemStack next = new ItemStack(Material.ARROW);
 		ItemStack prev = new ItemStack(Material.ARROW);

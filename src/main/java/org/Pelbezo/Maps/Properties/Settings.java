@@ -207,6 +207,11 @@ public class Settings implements Listener {
     }
 
 
+    // The compass that locGetter hands out, named "SET point".
+    private static boolean isPick(ItemStack i) {
+        return i.getType() == Material.COMPASS && i.hasItemMeta() && String.valueOf(i.getItemMeta().getDisplayName()).startsWith(Core.messages.get("SET") + " ");
+    }
+
     @EventHandler
     public void onInvClick(InventoryClickEvent e) {
         final Player p = (Player) e.getWhoClicked();
@@ -235,8 +240,8 @@ public class Settings implements Listener {
                     MainMenu.redirect.put(p, true);
                     SkullwallSetup.edit(p);
                 } else {
-                    // Clicks with no working set open are ignored.
-                    if (!values.containsKey(p)) return;
+                    // Clicks with no working set open, or on an item without lore, are ignored.
+                    if (!values.containsKey(p) || !item.getItemMeta().hasLore()) return;
                     String lore = "";
                     // This rejoins the lore lines with "_n", reversing the split done in gui. For
                     // example, the description "A_nB" becomes lore ["A","B"], then "A_nB_n", then
@@ -248,8 +253,8 @@ public class Settings implements Listener {
                     final String key;
                     // The key is recovered from the clicked item's description text through revd,
                     // so a click works only if the lore round-trips exactly to a value given to
-                    // setDesc. If no description matches, revd returns null and switching on a
-                    // null string throws a NullPointerException.
+                    // setDesc. A click whose lore matches no description is ignored.
+                    if (!revd.containsKey(lore)) return;
                     switch (key = revd.get(lore)) {
                         case "TPBACKONFINISH":
                             set.put("TPBACKONFINISH", !(Boolean) set.get("TPBACKONFINISH"));
@@ -418,19 +423,17 @@ public class Settings implements Listener {
     @EventHandler
     public void onItemDrop(PlayerDropItemEvent e) {
         Player p = e.getPlayer();
-        // Dropping any item during a location pick removes the drop and reopens the menu, which
-        // cancels the pick.
-        if (setkey.containsKey(p)) {
+        // Dropping the pick's compass removes the drop and reopens the menu, which cancels the pick.
+        if (setkey.containsKey(p) && isPick(e.getItemDrop().getItemStack())) {
             e.getItemDrop().remove();
             gui(p, MainMenu.editing.get(p));
         }
         if (backs.containsKey(p)) {
-            e.getItemDrop().remove();
-            // The dropped stack is read after remove(); only an item named with "Go back" triggers
-            // the return teleport.
+            // Only an item named with "Go back" is removed and triggers the return teleport.
             if (e.getItemDrop().getItemStack() == null) return;
             if (!e.getItemDrop().getItemStack().hasItemMeta()) return;
             if (!e.getItemDrop().getItemStack().getItemMeta().getDisplayName().contains("Go back")) return;
+            e.getItemDrop().remove();
             p.teleport(backs.get(p).getLocation());
             backs.remove(p);
             gui(p, MainMenu.editing.get(p));
@@ -442,7 +445,7 @@ public class Settings implements Listener {
         Player p = e.getPlayer();
         if (setsspw.containsKey(p)) {
             if (e.getItem() == null) return;
-            if (!e.getItem().hasItemMeta() || !setkey.containsKey(p)) return;
+            if (!isPick(e.getItem()) || !setkey.containsKey(p)) return;
             e.setCancelled(true);
             // Left-clicking a block sets the clicked block's position. SPAWN and FINISH ignore
             // that and keep waiting. Any other click uses the player's own position.
