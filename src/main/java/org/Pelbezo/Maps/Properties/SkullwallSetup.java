@@ -99,16 +99,20 @@ public class SkullwallSetup implements Listener{
 			return;
 		}
 		// Only "ok" ends editing; any other chat passes through. The wall is written back before
-		// Settings reopens.
+		// Settings reopens, on the main thread, since chat comes in on its own thread.
 		if(e.getMessage().equalsIgnoreCase("ok")){
 			e.setCancelled(true);
-			Player p = e.getPlayer();
-			MainMenu.editing.get(p).setSkullWall(
-					editing.get(p));
-			Settings.gui(p, MainMenu.editing.get(p));
-			editing.remove(p);
-			latest.remove(p);
-			Bukkit.getPluginManager().callEvent(new ParkourFinishEvent(MainMenu.editing.get(e.getPlayer())));
+			final Player p = e.getPlayer();
+			Bukkit.getScheduler().scheduleSyncDelayedTask(Core.core, new Runnable(){
+				public void run(){
+					MainMenu.editing.get(p).setSkullWall(
+							editing.get(p));
+					Settings.gui(p, MainMenu.editing.get(p));
+					editing.remove(p);
+					latest.remove(p);
+					Bukkit.getPluginManager().callEvent(new ParkourFinishEvent(MainMenu.editing.get(p)));
+				}
+			});
 		}
 	}
 	
