@@ -40,6 +40,7 @@ public class CourseMenusTest extends ServerTest {
 		assertTrue(drop(1, "STICK").contains("That is not a block."));
 		out = drop(2, "GOLD_BLOCK");
 		assertTrue(out.contains("2: GOLD_BLOCK x1 | §7Speed block"));
+		assertEquals("", run("Steve click 55"));
 		out = click(click(click(out, "Back to the main menu"), "Block actions"), "Launch block");
 		assertTrue(out.contains("The stack size is the launch height"));
 		out = click(drop(3, "SLIME_BLOCK 5"), "Death block");
@@ -100,8 +101,11 @@ public class CourseMenusTest extends ServerTest {
 		click(out, "checkpoint tool");
 		for (int x = 12; x < 20; x++)
 			run("Steve tp " + x + ".5 64 0.5", "Steve use");
-		run("Steve give STONE", "Steve hold 1", "Steve use", "Steve hold 0");
-		out = run("Steve drop");
+		click(click(run("Steve /course setup A"), "Checkpoints"), "checkpoint tool");
+		out = run("Steve give STONE", "Steve hold 1", "Steve use", "Steve /course firew 1", "Steve hold 2", "Steve use", "Steve drop");
+		assertFalse(out.contains("Exception"));
+		out = run("Steve hold 0", "Steve drop all");
+		assertFalse(out.contains("+ 0: EYE_OF_ENDER"));
 		assertTrue(out.contains("8: ENDER_PEARL x1 \" §fCheckpoint 9 - Fallback:  Disabled\" |  World: world | X:           18"));
 		out = click(out, "Next page");
 		assertTrue(out.contains("0: ENDER_PEARL x1 \" §fCheckpoint 10 - Fallback:  Disabled\" |  World: world | X:           19"));
@@ -154,7 +158,10 @@ public class CourseMenusTest extends ServerTest {
 		out = click(out, "Next page");
 		assertTrue(out.contains("0: CHEST x1") && out.contains("Page : 2") && !out.contains("\n  1: "));
 		assertEquals("", click(out, "Page :"));
-		out = click(click(click(out, "List :"), "Delete mode"), "Exp points :");
+		out = click(click(out, "List :"), "Delete mode");
+		run("Steve /course firew 1");
+		assertEquals("", run("Steve click 46"));
+		out = click(out, "Exp points :");
 		assertTrue(out.contains("1: GOLD_INGOT x3"));
 		assertFalse(out.contains("Exp points :"));
 		out = click(click(click(out, "Back to the checkpoints"), "Checkpoint 1 "), "List :");

@@ -181,6 +181,8 @@ public class BlockActions implements Listener {
 		if (!name.contains(Core.messages.get("BLOCKACTION_TITLE"))) return;
 		// Cancelling keeps every click from moving items in or out of the editor.
 		e.setCancelled(true);
+		// Only the editor's own slots are edited; clicks in the player's inventory below it do nothing.
+		if (e.getRawSlot() >= e.getInventory().getSize()) return;
 		if (e.getCurrentItem() != null) {
 			ItemStack item = e.getCurrentItem();
 			if (item.getType() == Material.AIR) {

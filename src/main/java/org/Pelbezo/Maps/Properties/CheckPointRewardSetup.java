@@ -65,13 +65,15 @@ public class CheckPointRewardSetup implements Listener {
 			HashMap<PLocation, List<Reward>> cpsaf = course.getCPSafe();
 			HashMap<Integer, List<Reward>> modes = new HashMap<Integer, List<Reward>>();
 			// The map may hold an equal checkpoint under another instance. The location strings
-			// are compared without regard to case so the existing lists are reused.
+			// are compared without regard to case so the existing lists are reused and saved back
+			// under their key.
 			if(!cprew.containsKey(checkpoint)){
 				// look for an equal checkpoint stored under a different instance
 				for(PLocation key : cprew.keySet()){
 					if(key != null){
 						if(key.getLocString().equalsIgnoreCase(checkpoint.getLocString())){
 							checkpoint = key;
+							editing.put(p, checkpoint);
 							break;
 						}
 					}
@@ -93,8 +95,8 @@ public class CheckPointRewardSetup implements Listener {
 		HashMap<Integer, List<Reward>> modes = rewards.get(p);
 		List<Reward> rews = modes.get(mode.get(p));
 		// Each page holds nine rewards in the top row. For example, 20 rewards give max 2, so
-		// pages 0 to 2 exist; the page is clamped into that range.
-		int max = Math.floorDiv(rews.size(), 9);
+		// pages 0 to 2 exist, and 9 rewards give max 0; the page is clamped into that range.
+		int max = Math.floorDiv(Math.max(rews.size() - 1, 0), 9);
 		if(pge > max){
 			pge = max;
 		} else if(pge < 0){
@@ -220,6 +222,8 @@ public class CheckPointRewardSetup implements Listener {
 			// Every click in this window is cancelled, so no item can be taken out of or put into
 			// it.
 			e.setCancelled(true);
+			// Clicks in the player's own inventory below the window choose nothing.
+			if(e.getRawSlot() >= e.getInventory().getSize()){return;}
 			ItemStack item = e.getCurrentItem();
 			if(item == null){return;}
 			if(!item.hasItemMeta()){return;}

@@ -56,9 +56,9 @@ public class CheckPoints implements Listener {
 		}
 		page.put(p, pge);
 		List<PLocation> cplist = cps.get(p);
-		// Page indices start at 0 and pages is the last index, for example 20 checkpoints give 20
-		// / 9 = 2, so page 2 holds checkpoints 18 and 19.
-		int pages = Math.floorDiv(cplist.size(),9);
+		// Page indices start at 0 and pages is the last index, for example 20 checkpoints give
+		// (20 - 1) / 9 = 2, so page 2 holds checkpoints 18 and 19, and 9 checkpoints give one page.
+		int pages = Math.floorDiv(Math.max(cplist.size() - 1, 0),9);
 		Inventory inv = Bukkit.createInventory(null, 18, Core.messages.get("CP_TITLE") + ": " + course.getName());
 		ItemStack c = new ItemStack(Material.COMPASS), n = new ItemStack(Material.ARROW), b = n.clone(), s = new ItemStack(Material.BOOK_AND_QUILL),
 				back = new ItemStack(Material.BARRIER), del = new ItemStack(delmode.get(p) ? Material.SUGAR : Material.SULPHUR);
@@ -126,7 +126,7 @@ public class CheckPoints implements Listener {
 		if(item == null) {
 			return;
 		}
-		if(item.hasItemMeta()) {
+		if(item.hasItemMeta() && item.getItemMeta().hasDisplayName()) {
 			// This only reacts while the player has used the placing tool or holds a teleport-back
 			// position.
 			if(setting.containsKey(p) || backs.containsKey(p)) {
@@ -156,7 +156,7 @@ public class CheckPoints implements Listener {
 			if(setting.containsKey(p)) {
 				ItemStack item = e.getItem();
 				if(e.getAction() == Action.RIGHT_CLICK_AIR || e.getAction() == Action.RIGHT_CLICK_BLOCK) {
-					if(!item.hasItemMeta()) {return;}
+					if(!item.hasItemMeta() || !item.getItemMeta().hasDisplayName()) {return;}
 					else if(item.getItemMeta().getDisplayName().equalsIgnoreCase(Core.messages.get("CP_TOOL"))) {
 						// The click is cancelled so the tool item itself is not used.
 						e.setCancelled(true);
@@ -192,10 +192,18 @@ public class CheckPoints implements Listener {
 						ItemMeta meta = tool.getItemMeta();
 						meta.setDisplayName(Core.messages.get("CP_TOOL"));
 						tool.setItemMeta(meta);
+						// A task left from an earlier request is cancelled, so one task at most refills the tool.
+						if(task.containsKey(p)) Bukkit.getScheduler().cancelTask(task.get(p));
 						// Every tick, give the tool back if it is no longer in the inventory
 						task.put(p, Bukkit.getScheduler().scheduleSyncRepeatingTask(Core.core, new Runnable() {
 							@Override
 							public void run() {
+								// The task ends when its player leaves the server.
+								if(!p.isOnline()) {
+									Bukkit.getScheduler().cancelTask(task.remove(p));
+									setting.remove(p);
+									return;
+								}
 								PlayerInventory inv = p.getInventory();
 								boolean found = false;
 								// This looks for the tool at any stack amount from 0 to 63, and
