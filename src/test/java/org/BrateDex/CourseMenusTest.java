@@ -97,6 +97,9 @@ public class CourseMenusTest extends ServerTest {
 		assertTrue(out.contains("Spawn : §aworld, 20, 64, 20"));
 		run("Steve close", "Steve /course create B");
 		assertTrue(click(run("Steve /course setup B"), "Settings").contains("Back after the finish : §a Enabled"));
+		// a click on his own firework (meta, no name) does nothing
+		run("Steve /course firew 1");
+		assertEquals("", run("Steve click 63"));
 	}
 
 	@Test

@@ -219,7 +219,7 @@ public class Settings implements Listener {
         // item can be taken out.
         if (e.getInventory().getName().contains(Core.messages.get("SETTINGS_TITLE"))) {
             e.setCancelled(true);
-            if (e.getCurrentItem() != null && e.getCurrentItem().hasItemMeta()) {
+            if (e.getCurrentItem() != null && e.getCurrentItem().hasItemMeta() && e.getCurrentItem().getItemMeta().hasDisplayName()) {
                 ItemStack item = e.getCurrentItem();
                 String name = item.getItemMeta().getDisplayName();
                 final HashMap<String, Object> set = values.get(p);
