@@ -105,6 +105,8 @@ public class SkullwallSetup implements Listener{
 			final Player p = e.getPlayer();
 			Bukkit.getScheduler().scheduleSyncDelayedTask(Core.core, new Runnable(){
 				public void run(){
+					// A second "ok" before this ran finds editing over.
+					if(!editing.containsKey(p))return;
 					MainMenu.editing.get(p).setSkullWall(
 							editing.get(p));
 					Settings.gui(p, MainMenu.editing.get(p));
