@@ -16,7 +16,7 @@ import org.bukkit.potion.PotionEffectType;
 import org.bukkit.scoreboard.Team;
 import org.junit.Test;
 
-/** Jobs 14 (test run), 15 (join and play) and 22 (join signs), played on course A of ServerTest.course(). */
+/** Test run, join and play, and join signs, played on course A of ServerTest.course(). */
 public class PlayTest extends ServerTest {
 	private static final String JOINED = "+ 1: INK_SACK:1 x1 \" §cLeave course\"";
 	private String win = "";

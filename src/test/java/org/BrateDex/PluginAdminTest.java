@@ -15,7 +15,7 @@ import org.apache.commons.io.FileUtils;
 import org.bukkit.Location;
 import org.junit.Test;
 
-/** Admin jobs: start/stop, help, create, remove, state, setup menu, stats, plug-in settings, fireworks. */
+/** What admins do: start/stop, help, create, remove, state, setup menu, stats, plug-in settings, fireworks. */
 public class PluginAdminTest extends ServerTest {
 	private static int count(String out, String text) {
 		return out.split(java.util.regex.Pattern.quote(text), -1).length - 1;
@@ -69,7 +69,7 @@ public class PluginAdminTest extends ServerTest {
 	public void create() {
 		String out = run("join Steve", "op Steve", "Steve /course create A", "Steve /course create A", "Steve /course create");
 		assertEquals(1, count(out, "Course created."));
-		// named mend 8: a course created in this run exists already
+		// a course created in this run exists already
 		assertTrue(out.contains("A course with that name exists already."));
 		assertTrue(out.contains("Please give the course a name."));
 		out = run("Steve /course setup");
@@ -103,7 +103,7 @@ public class PluginAdminTest extends ServerTest {
 		out = course();
 		out = click(out, "Test the course") + run("Steve tp 10.5 64 0.5", "tick 3", "Steve /course status");
 		out = click(out, "\"A\"");
-		// named mend 3: a complete, tested course
+		// a complete, tested course
 		assertTrue(out.contains("The course is set up correctly."));
 		assertFalse(out.contains("missing") || out.contains("not been tested"));
 	}
@@ -128,7 +128,7 @@ public class PluginAdminTest extends ServerTest {
 		out = click(out, "Rename") + run("Steve say K");
 		assertTrue(out.contains("Setup: K"));
 		out = click(out, "Back to course selection");
-		// named mend 2: ten courses, the renamed one is the tenth, on the next page
+		// ten courses, the renamed one is the tenth, on the next page
 		assertEquals(9, count(out, "BEACON"));
 		out = click(out, "Next page");
 		assertTrue(out.contains("Page: 1") && out.contains("\"K\""));
