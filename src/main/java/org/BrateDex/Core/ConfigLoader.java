@@ -31,24 +31,24 @@ public class ConfigLoader {
 
 		// Each menu maps icon names to lore lines split on '_'. Arrays.asList gives fixed-size
 		// lists.
-		for (Object menuo : l.keySet()) {
-			HashMap<String, List<String>> icbs = new HashMap<String, List<String>>();
-			String menu = menuo.toString();
+		for (Object menuKey : l.keySet()) {
+			HashMap<String, List<String>> icons = new HashMap<String, List<String>>();
+			String menu = menuKey.toString();
 
-			JSONObject micbs = (JSONObject) l.get(menu);
+			JSONObject menuIcons = (JSONObject) l.get(menu);
 
-			for (Object icbo : micbs.keySet()) {
-				String icb = icbo.toString();
+			for (Object iconKey : menuIcons.keySet()) {
+				String icon = iconKey.toString();
 
-				icbs.put(icb, Arrays.asList(micbs.get(icb).toString().split("_")));
+				icons.put(icon, Arrays.asList(menuIcons.get(icon).toString().split("_")));
 
 			}
 
-			lores.put(menu, icbs);
+			lores.put(menu, icons);
 
 		}
 		// Null if the JSON has no "MainMenu" entry.
-		MainMenu.midscs = lores.get("MainMenu");
+		MainMenu.lores = lores.get("MainMenu");
 	}
 
 	public static void rew() {

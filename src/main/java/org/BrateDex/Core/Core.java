@@ -101,7 +101,7 @@ public class Core extends JavaPlugin implements Listener {
 					t += s;
 				}
 				reader.close();
-				Settings.setLocz((JSONObject) new JSONParser().parse(t));
+				Settings.setLocals((JSONObject) new JSONParser().parse(t));
 				t = "";
 				e = new JarEntry(new StringBuilder("Resources/").append(lang).append("/Description.json").toString());
 				reader = new BufferedReader(new InputStreamReader(jf.getInputStream(e)));

@@ -20,7 +20,7 @@ import org.bukkit.entity.Player;
 public class Updater {
 
 	public static String nv;
-	public static final String dwl = System.getProperty("parkour.updateUrl", "https://dev.bukkit.org/projects/parkour-remastered/files/latest");
+	public static final String downloadUrl = System.getProperty("parkour.updateUrl", "https://dev.bukkit.org/projects/parkour-remastered/files/latest");
 
 	private static final String prefix = "§6[§b§bUpdate§r§6]§f ";
 	
@@ -34,7 +34,7 @@ public class Updater {
 
 	public static void download() throws Exception {
 		Bukkit.getConsoleSender().sendMessage(Core.prefix + prefix + "Building Connection...");
-		HttpURLConnection con = (HttpURLConnection)new URL(Updater.dwl).openConnection();
+		HttpURLConnection con = (HttpURLConnection)new URL(Updater.downloadUrl).openConnection();
 		con.setRequestProperty("user-agent", "Mozilla/5.0 (Windows NT 6.1) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/41.0.2228.0 Safari/537.36");
 		con = Updater.follow(con);
 		Bukkit.getConsoleSender().sendMessage(Core.prefix + prefix + "Fetching data...");
@@ -56,7 +56,7 @@ public class Updater {
 		byte[] buff = null;
 		try {
 			if (!hide) Bukkit.getConsoleSender().sendMessage(Core.prefix + prefix + "Building connection...");
-			HttpURLConnection con = (HttpURLConnection)new URL(Updater.dwl).openConnection();
+			HttpURLConnection con = (HttpURLConnection)new URL(Updater.downloadUrl).openConnection();
 			con.setRequestProperty("user-agent", "Mozilla/5.0 (Windows NT 6.1) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/41.0.2228.0 Safari/537.36");
 			con = follow(con);
 			int size = Integer.parseInt(con.getHeaderField("content-length"));

@@ -337,7 +337,7 @@ public class Parkour implements Serializable, Listener {
           Long start = ParkourHandler.joined.get(p);
           Long end = ParkourHandler.finished.get(p);
           Long time = end - start;
-          Long tsave = Utils.getKeyBaVal(this.holders, p.getName());
+          Long tsave = Utils.getKeyByVal(this.holders, p.getName());
           // A null tsave counts as no previous time. An equal time also replaces the stored one.
           if ((tsave == null) || (tsave >= time)) {
             p.sendMessage(new StringBuilder(String.valueOf(Core.prefix)).append(Core.messages.get("END_TIMEBET")).toString());
@@ -590,7 +590,7 @@ public class Parkour implements Serializable, Listener {
         }
       }
     } catch (ConcurrentModificationException ex) {
-      Utils.getKeyBaVal(MainMenu.editing, this).sendMessage(new StringBuilder(String.valueOf(Core.prefix)).append(Core.messages.get("RETRY")).toString());
+      Utils.getKeyByVal(MainMenu.editing, this).sendMessage(new StringBuilder(String.valueOf(Core.prefix)).append(Core.messages.get("RETRY")).toString());
     }
     Core.eve.enable();
   }

@@ -32,7 +32,7 @@ import org.bukkit.inventory.meta.ItemMeta;
 public class CheckPoints implements Listener {
 	
 	private static final Core core = Core.core;
-	private static HashMap<Player, Parkour> checkpoints = new HashMap<Player, Parkour>();
+	private static HashMap<Player, Parkour> courses = new HashMap<Player, Parkour>();
 	public static HashMap<Player, Integer> page = new HashMap<Player, Integer>();
 	private static HashMap<Player, Boolean> setting = new HashMap<Player, Boolean>();
 	public static HashMap<Player, List<PLocation>> cps = new HashMap<Player, List<PLocation>>();
@@ -45,7 +45,7 @@ public class CheckPoints implements Listener {
 	 * 16.
 	 */
 	public static void gui(final Player p, Parkour course, int pge) {
-		checkpoints.put(p, course);
+		courses.put(p, course);
 		// The list is fetched only once per player and course, so edits survive page changes until
 		// GOTO_MAIN writes it back with setCPs and removes it.
 		if(!cps.containsKey(p)) {
@@ -143,7 +143,7 @@ public class CheckPoints implements Listener {
 					e.getItemDrop().remove();
 					setting.remove(p);
 					task.remove(p);
-					gui(p, checkpoints.get(p), 0);
+					gui(p, courses.get(p), 0);
 				}
 			}
 		}
@@ -233,7 +233,7 @@ public class CheckPoints implements Listener {
 								MainMenu.editing.get(p).setCPs(cps.get(p));
 								MainMenu.saved.put(p, false);
 								cps.remove(p);
-								checkpoints.remove(p);
+								courses.remove(p);
 								MainMenu.redirect.put(p, true);
 								MainMenu.gui(p, MainMenu.editing.get(p));
 							}

@@ -35,7 +35,7 @@ public class Settings implements Listener {
 
     private static HashMap<String, String> locals = new HashMap<>();
 
-    private static HashMap<Player, Boolean> setsspw = new HashMap<>();
+    private static HashMap<Player, Boolean> picking = new HashMap<>();
 
     private static HashMap<Player, PLocation> backs = new HashMap<>();
 
@@ -55,7 +55,7 @@ public class Settings implements Listener {
         }
     }
 
-    public static void setLocz(JSONObject o) {
+    public static void setLocals(JSONObject o) {
         for (Object key : o.keySet())
             locals.put(key.toString(), o.get(key).toString());
     }
@@ -201,7 +201,7 @@ public class Settings implements Listener {
         fin.setItemMeta(m1);
         // These two entries arm onItemInteract. setkey names the setting that the next click with
         // the compass will set.
-        setsspw.put(p, true);
+        picking.put(p, true);
         setkey.put(p, key);
         p.getInventory().addItem(fin);
     }
@@ -443,7 +443,7 @@ public class Settings implements Listener {
     @EventHandler
     public void onItemInteract(PlayerInteractEvent e) {
         Player p = e.getPlayer();
-        if (setsspw.containsKey(p)) {
+        if (picking.containsKey(p)) {
             if (e.getItem() == null) return;
             if (!isPick(e.getItem()) || !setkey.containsKey(p)) return;
             e.setCancelled(true);

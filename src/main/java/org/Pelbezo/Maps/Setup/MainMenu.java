@@ -49,7 +49,7 @@ public class MainMenu extends Thread implements Listener, Runnable{
 	 * Lore lists keyed by display name. This must be assigned before gui runs, since gui calls get
 	 * on it.
 	 */
-	public static HashMap<String, List<String>> midscs = null;
+	public static HashMap<String, List<String>> lores = null;
 	
 	/**
 	 * Set true before leaving this menu for another screen; gui resets it to false.
@@ -68,7 +68,7 @@ public class MainMenu extends Thread implements Listener, Runnable{
 	
 	public static void gui(Player p, Parkour parkour){
 		// Refuses when another player already edits this course.
-		Player testplr = Utils.<Player, Parkour>getKeyBaVal(editing, parkour);
+		Player testplr = Utils.<Player, Parkour>getKeyByVal(editing, parkour);
 		if(testplr != null && testplr != p){
 			p.sendMessage(Core.prefix + Core.messages.get("IN_EDIT"));
 			return;
@@ -81,14 +81,14 @@ public class MainMenu extends Thread implements Listener, Runnable{
 		ItemStack blockActions = new ItemStack(Material.COMMAND);
 		ItemMeta smeta = blockActions.getItemMeta();
 		smeta.setDisplayName(Core.messages.get("MAINMENU_BLOCKACTIONS"));
-		smeta.setLore(midscs.get(smeta.getDisplayName()));
+		smeta.setLore(lores.get(smeta.getDisplayName()));
 		blockActions.setItemMeta(smeta);
 		
 		//Settings
 		ItemStack settings = new ItemStack(Material.REDSTONE_COMPARATOR);
 		smeta = settings.getItemMeta();
 		smeta.setDisplayName(Core.messages.get("MAINMENU_SETTINGS"));
-		smeta.setLore(midscs.get(smeta.getDisplayName()));
+		smeta.setLore(lores.get(smeta.getDisplayName()));
 		settings.setItemMeta(smeta);
 		
 		//GotoSelection
