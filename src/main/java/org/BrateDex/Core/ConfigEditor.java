@@ -159,7 +159,7 @@ public class ConfigEditor implements Listener{
 					// This close fires onInvClose, so the config is saved and reloaded before the
 					// text is entered.
 					p.closeInventory();
-					Input.input(p, (String) Core.messages.get("CONFIG_TEXTIN")+" ["+loc.get(key)+"]:", new Callable<Void>() {
+					Input.input(p, Core.messages.get("CONFIG_TEXTIN")+" ["+loc.get(key)+"]:", new Callable<Void>() {
 
 						@Override
 						public Void call() {
@@ -178,7 +178,7 @@ public class ConfigEditor implements Listener{
 						}
 					});
 				}
-			}else if(nom.contains(Core.messages.get("CONFIG_VERSION")+"")) {
+			}else if(nom.contains(Core.messages.get("CONFIG_VERSION"))) {
 				ItemMeta m=e.getCurrentItem().getItemMeta();
 				
 				if(!Core.upd) {
@@ -252,7 +252,7 @@ public class ConfigEditor implements Listener{
 			}else if(nom.contains(Core.messages.get("CONFIG_LANG"))) {
 				// Must be set before the page opens, so the close it causes skips saving.
 				redirect.put(p, true);
-				Input.page(p, (String)Core.messages.get("CONFIG_CHOOSELANG"), new Callable<Void>() {
+				Input.page(p, Core.messages.get("CONFIG_CHOOSELANG"), new Callable<Void>() {
 					
 					@Override
 					public Void call() {

@@ -287,12 +287,10 @@ public class Core extends JavaPlugin implements Listener {
 		// enable.
 		try (FileInputStream fin = new FileInputStream(
 				new File(new StringBuilder("plugins").append(File.separator).append(this.getDescription().getName()).append(File.separator).append("Signs.se").toString())); ObjectInputStream oin = new ObjectInputStream(fin)) {
-			SignEvent e = (SignEvent) oin.readObject();
-			eve = e;
+			eve = (SignEvent) oin.readObject();
 			HashMap<String, Object[]> evep = eve.signs;
 		} catch (Exception ex) {
 			eve = new SignEvent();
-			HashMap<String, Object[]> evex = eve.signs;
 		}
 		Bukkit.getConsoleSender().sendMessage(new StringBuilder(prefix).append("Loaded Signs").toString());
 		CourseSelect.path = new StringBuilder(getMainPath()).append(File.separator).append("Courses").toString();

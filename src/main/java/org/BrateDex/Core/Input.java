@@ -129,7 +129,7 @@ public class Input implements Listener {
 	public static void spinner(Player p, String title, Callable<?> callback, int min, int max) {
 		Inventory inv = Bukkit.createInventory(null, 18, "N" + title);
 		ItemStack w = new ItemStack(Material.WOOL);
-		w.setDurability(Short.parseShort("14"));
+		w.setDurability((short) 14);
 		int c = 0;
 		for(int i=0;i<9;i++) {
 			if(i == 4) {
@@ -143,7 +143,7 @@ public class Input implements Listener {
 				inv.setItem(i, enter);
 			}else if(i <= 3) {
 				ItemStack sub = w.clone();
-				sub.setDurability(Short.parseShort("14"));
+				sub.setDurability((short) 14);
 				ItemMeta meta = sub.getItemMeta();
 				meta.setDisplayName("" + adders[c]);
 				sub.setItemMeta(meta);
@@ -151,7 +151,7 @@ public class Input implements Listener {
 				c++;
 			}else if(i >= 5) {
 				ItemStack add = w.clone();
-				add.setDurability(Short.parseShort("5"));
+				add.setDurability((short) 5);
 				ItemMeta meta = add.getItemMeta();
 				meta.setDisplayName("+" + adders[c]);
 				add.setItemMeta(meta);

@@ -1,7 +1,6 @@
 package org.Pelbezo.Maps;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -56,13 +55,12 @@ public class RewardSelect {
 			}
 		}
 	}
-	@SuppressWarnings({"unchecked","rawtypes"})
 	private static ItemStack[] getItems(Parkour course,Player p){
 		List<Reward> rewards=new ArrayList<Reward>(course.getRew());
 		int cpidx=Parkour.currentCp.get(p)+1;
 		for(PLocation key:course.getCPSafe().keySet()){
 			if(cpidx>course.getCPs().indexOf(key)){
-				rewards.addAll((Collection)course.getCPSafe().get(key));
+				rewards.addAll(course.getCPSafe().get(key));
 			}
 		}
 		ItemStack[] re=new ItemStack[rewards.size()];
@@ -122,7 +120,6 @@ public class RewardSelect {
 		return re;
 	}
 	
-	@SuppressWarnings({"unchecked","rawtypes"})
 	public static void all(Player p,Parkour course){
 		List<Reward> rewards=course.getRew();
 		for(Reward r:rewards){
@@ -132,7 +129,7 @@ public class RewardSelect {
 		
 		for(PLocation key:course.getCPSafe().keySet()){
 			if(cpidx>course.getCPs().indexOf(key)){
-				for(Reward r:(List<Reward>)(List)course.getCPSafe().get(key)){
+				for(Reward r:course.getCPSafe().get(key)){
 					grant(p,r);
 				}
 			}

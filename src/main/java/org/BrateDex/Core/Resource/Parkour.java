@@ -267,16 +267,15 @@ public class Parkour implements Serializable, Listener {
     }
     for (String action : this.blockActions.keySet()) {
       HashMap<String, Object> set = this.blockActions.get(action);
-      // Converts a stored Short to an Integer with the same value through its text form, so Short
-      // 3 becomes Integer 3.
+      // Converts a stored Short to an Integer with the same value, so Short 3 becomes Integer 3.
       if (set.get("DAMAGE") instanceof Short) {
-        set.put("DAMAGE", Integer.parseInt(new StringBuilder().append(set.get("DAMAGE")).toString()));
+        set.put("DAMAGE", ((Short) set.get("DAMAGE")).intValue());
       }
     }
     if (save) {
       // Writes the course to coursePath/<name>.course and then replaces the in-memory entry
       // through save().
-      ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(new File(new StringBuilder(String.valueOf(CourseSelect.coursePath.getAbsolutePath())).append(File.separator).append(this.name).append(".course").toString())));
+      ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(new File(CourseSelect.coursePath.getAbsolutePath() + File.separator + this.name + ".course")));
       out.writeObject(this);
       out.close();
       save();
@@ -340,7 +339,7 @@ public class Parkour implements Serializable, Listener {
           Long tsave = Utils.getKeyByVal(this.holders, p.getName());
           // A null tsave counts as no previous time. An equal time also replaces the stored one.
           if ((tsave == null) || (tsave >= time)) {
-            p.sendMessage(new StringBuilder(String.valueOf(Core.prefix)).append(Core.messages.get("END_TIMEBET")).toString());
+            p.sendMessage(Core.prefix + Core.messages.get("END_TIMEBET"));
             try {
               // Since tsave is a Long, this calls List.remove(Object), which drops the matching
               // value and not the entry at that index.
@@ -356,35 +355,35 @@ public class Parkour implements Serializable, Listener {
             time = time % 1000L;
             secs %= 60L;
             minutes %= 60L;
-            String timet = new StringBuilder().append(time).toString();
+            String timet = String.valueOf(time);
             // The remainder is below 1000, so it has at most 3 digits. It is left-padded with
             // zeros to 4, so 42 becomes "0042". The char array starts as NUL characters, which are
             // turned into '0'.
             int zeros = 4 - timet.length();
-            timet = new StringBuilder(String.valueOf(new String(new char[zeros]).replace('\000', '0'))).append(timet).toString();
-            p.sendMessage(new StringBuilder(String.valueOf(Core.prefix)).append(Core.messages.get("END_TIMECURRENT")).append(": \u00A7c").append(hours).append("\u00A7f:\u00A7c").append(minutes).append("\u00A7f:\u00A7c").append(secs).append("\u00A7f::\u00A7c").append(timet).append("\u00A7f").toString());
+            timet = new String(new char[zeros]).replace('\000', '0') + timet;
+            p.sendMessage(Core.prefix + Core.messages.get("END_TIMECURRENT") + ": \u00A7c" + hours + "\u00A7f:\u00A7c" + minutes + "\u00A7f:\u00A7c" + secs + "\u00A7f::\u00A7c" + timet + "\u00A7f");
           } else {
-            p.sendMessage(new StringBuilder(String.valueOf(Core.prefix)).append(Core.messages.get("END_TIMENOTBET")).toString());
+            p.sendMessage(Core.prefix + Core.messages.get("END_TIMENOTBET"));
             long secs = tsave / 1000L;
             long minutes = secs / 60L;
             long hours = minutes / 60L;
             tsave = tsave % 1000L;
             secs %= 60L;
             minutes %= 60L;
-            String timet = new StringBuilder().append(tsave).toString();
+            String timet = String.valueOf(tsave);
             int zeros = 4 - timet.length();
-            timet = new StringBuilder(String.valueOf(new String(new char[zeros]).replace('\000', '0'))).append(timet).toString();
-            p.sendMessage(new StringBuilder(String.valueOf(Core.prefix)).append(Core.messages.get("END_TIMEBEST")).append(": \u00A7c").append(hours).append("\u00A7f:\u00A7c").append(minutes).append("\u00A7f:\u00A7c").append(secs).append("\u00A7f::\u00A7c").append(timet).append("\u00A7f").toString());
+            timet = new String(new char[zeros]).replace('\000', '0') + timet;
+            p.sendMessage(Core.prefix + Core.messages.get("END_TIMEBEST") + ": \u00A7c" + hours + "\u00A7f:\u00A7c" + minutes + "\u00A7f:\u00A7c" + secs + "\u00A7f::\u00A7c" + timet + "\u00A7f");
             secs = time / 1000L;
             minutes = secs / 60L;
             hours = minutes / 60L;
             time = time % 1000L;
             secs %= 60L;
             minutes %= 60L;
-            timet = new StringBuilder().append(time).toString();
+            timet = String.valueOf(time);
             zeros = 4 - timet.length();
-            timet = new StringBuilder(String.valueOf(new String(new char[zeros]).replace('\000', '0'))).append(timet).toString();
-            p.sendMessage(new StringBuilder(String.valueOf(Core.prefix)).append(Core.messages.get("END_TIMECURRENT")).append(": \u00A7c").append(hours).append("\u00A7f:\u00A7c").append(minutes).append("\u00A7f:\u00A7c").append(secs).append("\u00A7f::\u00A7c").append(timet).append("\u00A7f").toString());
+            timet = new String(new char[zeros]).replace('\000', '0') + timet;
+            p.sendMessage(Core.prefix + Core.messages.get("END_TIMECURRENT") + ": \u00A7c" + hours + "\u00A7f:\u00A7c" + minutes + "\u00A7f:\u00A7c" + secs + "\u00A7f::\u00A7c" + timet + "\u00A7f");
           }
         }
       }
@@ -424,7 +423,7 @@ public class Parkour implements Serializable, Listener {
   public void join(Player p) {
     PLocation spawn = (PLocation)this.settings.get("SPAWN");
     if (spawn == null) {
-      p.sendMessage(new StringBuilder(String.valueOf(Core.prefix)).append(Core.messages.get("JOIN_NOTSETUP")).toString());
+      p.sendMessage(Core.prefix + Core.messages.get("JOIN_NOTSETUP"));
     }
     else if ((this.tested) || (this.testing) || (!needsTest)) {
       playing.put(p, this);
@@ -494,7 +493,7 @@ public class Parkour implements Serializable, Listener {
       // Start time in epoch milliseconds. leave() subtracts it from the finish time.
       ParkourHandler.joined.put(p, Calendar.getInstance().getTimeInMillis());
     } else {
-      p.sendMessage(new StringBuilder(String.valueOf(Core.prefix)).append(Core.messages.get("JOIN_NEEDSTEST")).toString());
+      p.sendMessage(Core.prefix + Core.messages.get("JOIN_NEEDSTEST"));
     }
   }
 
@@ -512,13 +511,13 @@ public class Parkour implements Serializable, Listener {
   {
     StringBuilder b = new StringBuilder();
     if (this.timeList.size() <= 0) {
-      b.append(new StringBuilder(String.valueOf(Core.prefix)).append(Core.messages.get("STATS_NOONE")).toString());
+      b.append(Core.prefix + Core.messages.get("STATS_NOONE"));
       return b.toString();
     }
     // Sorts the stored list in place, ascending, so the fastest time comes first. At most 10
     // entries are shown.
     Collections.sort(this.timeList);
-    String t = new StringBuilder(String.valueOf(Core.prefix)).append(" ===== ").append(Core.messages.get("STATS_TITLE")).append(" : ").append(this.name).append(" =====").toString();
+    String t = Core.prefix + " ===== " + Core.messages.get("STATS_TITLE") + " : " + this.name + " =====";
     b.append(t).append("\n");
     ChatColor[] cols = { ChatColor.GOLD, ChatColor.GRAY, ChatColor.DARK_RED, ChatColor.WHITE };
     for (int i = 0; (i < 10) && (i < this.timeList.size()); i++) {
@@ -530,9 +529,9 @@ public class Parkour implements Serializable, Listener {
       minutes %= 60L;
       secs %= 60L;
       time = time % 1000L;
-      String timet = new StringBuilder().append(time).toString();
+      String timet = String.valueOf(time);
       int zeros = 4 - timet.length();
-      timet = new StringBuilder(String.valueOf(new String(new char[zeros]).replace('\000', '0'))).append(timet).toString();
+      timet = new String(new char[zeros]).replace('\000', '0') + timet;
       // Ranks 1 to 3 get their own colour, and every rank after that uses white.
       ChatColor col = cols[(i > 3 ? 3 : i)];
       b.append(col + " # " + (i + 1) + " \u00A7b-> " + holder + " \u00A7f: \u00A7c" + hours + "\u00A7f:\u00A7c" + minutes + "\u00A7f:\u00A7c" + secs + "\u00A7f::\u00A7c" + timet + "\u00A7f").append("\n");
@@ -567,7 +566,7 @@ public class Parkour implements Serializable, Listener {
   }
 
   public String getPath() {
-    return new StringBuilder(String.valueOf(CourseSelect.path)).append(File.separator).append(getName()).append(".course").toString();
+    return CourseSelect.path + File.separator + getName() + ".course";
   }
   public HashMap<String, HashMap<String, Object>> getBAs() {
     return this.blockActions;
@@ -590,7 +589,7 @@ public class Parkour implements Serializable, Listener {
         }
       }
     } catch (ConcurrentModificationException ex) {
-      Utils.getKeyByVal(MainMenu.editing, this).sendMessage(new StringBuilder(String.valueOf(Core.prefix)).append(Core.messages.get("RETRY")).toString());
+      Utils.getKeyByVal(MainMenu.editing, this).sendMessage(Core.prefix + Core.messages.get("RETRY"));
     }
     Core.eve.enable();
   }
@@ -629,8 +628,7 @@ public class Parkour implements Serializable, Listener {
   }
 
   public static boolean compare(Parkour c1, Parkour c2) {
-    boolean check = c1.toString().equalsIgnoreCase(c2.toString());
-    return check;
+    return c1.toString().equalsIgnoreCase(c2.toString());
   }
   public void setCPSafe(HashMap<PLocation, List<Reward>> cpsaf) {
     this.safeRewards = cpsaf;
@@ -711,23 +709,23 @@ public class Parkour implements Serializable, Listener {
   }
 
   public String getState() {
-    StringBuilder b = new StringBuilder(new StringBuilder(String.valueOf(Core.prefix)).append(new String(new char[20]).replace("\000", "=")).append("\n"));
+    StringBuilder b = new StringBuilder(Core.prefix + new String(new char[20]).replace("\000", "=") + "\n");
     if (this.settings.get("SPAWN") == null) {
-      b.append(new StringBuilder(String.valueOf(Core.prefix)).append(Core.messages.get("STATUS_MISSSPAWN")).append("\n").toString());
+      b.append(Core.prefix + Core.messages.get("STATUS_MISSSPAWN") + "\n");
     }
     if (this.settings.get("FINISH") == null) {
-      b.append(new StringBuilder(String.valueOf(Core.prefix)).append(Core.messages.get("STATUS_MISSEND")).append(".\n").toString());
+      b.append(Core.prefix + Core.messages.get("STATUS_MISSEND") + ".\n");
     }
     if ((!this.tested) && (Core.core.getConfig().getBoolean("Parkour.NeedTest"))) {
-      b.append(new StringBuilder(String.valueOf(Core.prefix)).append(Core.messages.get("STATUS_NOTTESTED")).toString());
+      b.append(Core.prefix + Core.messages.get("STATUS_NOTTESTED"));
     }
     if ((this.settings.get("AREA-P1") == null) && (this.settings.get("AREA-P2") != null)) {
-      b.append(new StringBuilder(String.valueOf(Core.prefix)).append(Core.messages.get("STATUS_AREAERRP1")).toString());
+      b.append(Core.prefix + Core.messages.get("STATUS_AREAERRP1"));
     } else if ((this.settings.get("AREA-P1") != null) && (this.settings.get("AREA-P2") == null)) {
-      b.append(new StringBuilder(String.valueOf(Core.prefix)).append(Core.messages.get("STATUS_AREAERRP2")).toString());
+      b.append(Core.prefix + Core.messages.get("STATUS_AREAERRP2"));
     }
-    if (b.toString().equalsIgnoreCase(new StringBuilder(String.valueOf(Core.prefix)).append(new String(new char[20]).replace("\000", "=")).append("\n").toString())) {
-      b.append(new StringBuilder(String.valueOf(Core.prefix)).append(Core.messages.get("STATUS_CORRECT")).toString());
+    if (b.toString().equalsIgnoreCase(Core.prefix + new String(new char[20]).replace("\000", "=") + "\n")) {
+      b.append(Core.prefix + Core.messages.get("STATUS_CORRECT"));
     }
     return b.toString();
   }

@@ -20,7 +20,7 @@ public class Reward implements Serializable
 		 * getRewardItems(): COMMAND 0, EXPERIENCE 1, ITEM 2, LEVEL 3, VAULT 4. Each ENCHANTS row
 		 * is {name, level, ignoreLevelRestriction}.
 		 */
-		ITEM(new String[] { "TYPE", "AMOUNT", "ENCHANTS", "DAMAGE" }, new Object[] { Material.DIAMOND.toString(), 1, new Object[][] { { Enchantment.ARROW_INFINITE.getName(), 1, true } }, (int) 0 }, 2), EXPERIENCE(new String[] { "AMOUNT" }, new Object[] { 20 }, 1), LEVEL(new String[] { "AMOUNT" }, new Object[] { 2 }, 3), COMMAND(new String[] { "COMMAND" }, new Object[] { "/tellraw {plr} {\"text\":\"" + Core.prefix + "Congratulatios!\"}" }, 0), VAULT(new String[] { "MONEY" }, new Object[] { 5 }, 4);
+		ITEM(new String[] { "TYPE", "AMOUNT", "ENCHANTS", "DAMAGE" }, new Object[] { Material.DIAMOND.toString(), 1, new Object[][] { { Enchantment.ARROW_INFINITE.getName(), 1, true } }, 0 }, 2), EXPERIENCE(new String[] { "AMOUNT" }, new Object[] { 20 }, 1), LEVEL(new String[] { "AMOUNT" }, new Object[] { 2 }, 3), COMMAND(new String[] { "COMMAND" }, new Object[] { "/tellraw {plr} {\"text\":\"" + Core.prefix + "Congratulatios!\"}" }, 0), VAULT(new String[] { "MONEY" }, new Object[] { 5 }, 4);
 		
 		private static final long serialVersionUID = 1L;
 		private final HashMap<String, Object> settings = new HashMap<String, Object>();

@@ -278,7 +278,7 @@ public class BlockActions implements Listener {
 							type = "STATIONARY_LAVA";
 						}
 						block.put("TYPE", type);
-						block.put("DAMAGE", Integer.parseInt(slotItem.getDurability() + ""));
+						block.put("DAMAGE", (int) slotItem.getDurability());
 						if (action.equalsIgnoreCase("launch")) {
 							block.put("HEIGHT", slotItem.getAmount());
 						}

@@ -43,7 +43,7 @@ public class RewardSetup implements Listener {
 			delmode.put(p, false);
 		
 		// 18 slots make two rows: rewards on top, controls below.
-		Inventory inv = Bukkit.createInventory(null, 18, (String) Core.messages.get("REW_TITLE") + ": " + course.getName());
+		Inventory inv = Bukkit.createInventory(null, 18, Core.messages.get("REW_TITLE") + ": " + course.getName());
 		page = pageStorage.get(p);
 		// Last page index from the reward count, e.g. 20 rewards give 19 / 9 = 2, so pages 0 to 2,
 		// and nine rewards give 8 / 9 = 0, one page.

@@ -99,7 +99,7 @@ public class Settings implements Listener {
                 meta = item.getItemMeta();
                 meta.setDisplayName(v ? "§f" + locals.get(key) + " : §a" + Core.enabled : "§f" + locals.get(key) + " : §c" + Core.disabled);
                 List<String> lore = new ArrayList<>();
-                lore.addAll(new ArrayList<String>(Arrays.asList(descs.get(key).split("_n"))));
+                lore.addAll(Arrays.asList(descs.get(key).split("_n")));
                 meta.setLore(lore);
                 item.setItemMeta(meta);
                 // Reward options share the bools counter, so they fill row 0 together with the
@@ -114,7 +114,7 @@ public class Settings implements Listener {
                 // 0 is shown as "§a0".
                 meta.setDisplayName("§f" + locals.get(key) + " : " + (v.intValue() <= 0 && (!(key.equalsIgnoreCase("Y-LIMIT")) || v.intValue() > 0) ? "§c" + Core.disabled : "§a" + v.intValue()));
                 List<String> lore = new ArrayList<>();
-                lore.addAll(new ArrayList<String>(Arrays.asList(descs.get(key).split("_n"))));
+                lore.addAll(Arrays.asList(descs.get(key).split("_n")));
                 meta.setLore(lore);
                 item.setItemMeta(meta);
                 contents[nums++ + 9] = item;
@@ -129,7 +129,7 @@ public class Settings implements Listener {
                     meta = item.getItemMeta();
                     meta.setDisplayName("§f" + locals.get(key) + " : " + meta.getDisplayName());
                     List<String> lore = new ArrayList<>();
-                    lore.addAll(new ArrayList<String>(Arrays.asList(descs.get(key).split("_n"))));
+                    lore.addAll(Arrays.asList(descs.get(key).split("_n")));
                     meta.setLore(lore);
                     item.setItemMeta(meta);
                     contents[bools++] = item;
@@ -140,7 +140,7 @@ public class Settings implements Listener {
                 meta = item.getItemMeta();
                 meta.setDisplayName(locals.get(key) + " : " + (loc == null ? "§c" + Core.messages.get("SETTINGS_NOTSET") : "§a" + loc.getLocString()));
                 List<String> lore = new ArrayList<>();
-                lore.addAll(new ArrayList<String>(Arrays.asList(descs.get(key).split("_n"))));
+                lore.addAll(Arrays.asList(descs.get(key).split("_n")));
                 meta.setLore(lore);
                 item.setItemMeta(meta);
                 contents[poss++ + 18] = item;
