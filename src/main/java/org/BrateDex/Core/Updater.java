@@ -27,7 +27,7 @@ public class Updater {
 	private static HttpURLConnection follow(HttpURLConnection con) throws Exception {
 		while (con.getResponseCode() / 100 == 3) {
 		    con = (HttpURLConnection) new URL(con.getHeaderField("Location")).openConnection();
-		    con.setRequestProperty("user-agent", "Mozilla/5.0 (Windows NT 6.1) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/41.0.2228.0 Safari/537.36");
+		    con.setRequestProperty("user-agent", Core.useragent);
 		}
 		return con;
 	}
@@ -35,7 +35,7 @@ public class Updater {
 	public static void download() throws Exception {
 		Bukkit.getConsoleSender().sendMessage(Core.prefix + prefix + "Building Connection...");
 		HttpURLConnection con = (HttpURLConnection)new URL(Updater.downloadUrl).openConnection();
-		con.setRequestProperty("user-agent", "Mozilla/5.0 (Windows NT 6.1) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/41.0.2228.0 Safari/537.36");
+		con.setRequestProperty("user-agent", Core.useragent);
 		con = Updater.follow(con);
 		Bukkit.getConsoleSender().sendMessage(Core.prefix + prefix + "Fetching data...");
 		File f = FileUtils.toFile(Core.class.getProtectionDomain().getCodeSource().getLocation());
@@ -57,7 +57,7 @@ public class Updater {
 		try {
 			if (!hide) Bukkit.getConsoleSender().sendMessage(Core.prefix + prefix + "Building connection...");
 			HttpURLConnection con = (HttpURLConnection)new URL(Updater.downloadUrl).openConnection();
-			con.setRequestProperty("user-agent", "Mozilla/5.0 (Windows NT 6.1) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/41.0.2228.0 Safari/537.36");
+			con.setRequestProperty("user-agent", Core.useragent);
 			con = follow(con);
 			int size = Integer.parseInt(con.getHeaderField("content-length"));
 			if (!hide) Bukkit.getConsoleSender().sendMessage(Core.prefix + prefix + "Fetching data...");

@@ -457,7 +457,7 @@ public class Parkour implements Serializable, Listener {
       gamemode.put(p, p.getGameMode());
       p.setFlying(false);
       p.setGameMode(GameMode.SURVIVAL);
-      p.setWalkSpeed(0.2F);
+      p.setWalkSpeed(ParkourHandler.normSpeed);
       for (PotionEffect e : p.getActivePotionEffects()) {
         p.removePotionEffect(e.getType());
       }
